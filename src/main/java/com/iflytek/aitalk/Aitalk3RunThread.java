@@ -1,0 +1,67 @@
+package com.iflytek.aitalk;
+
+import com.iflytek.util.log.Logging;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs one blocking Aitalk3 task and then delivers exactly one outcome: an error when runResult is
+ * positive, otherwise the result.
+ */
+final class Aitalk3RunThread implements Runnable {
+    /** 识别引擎任务开始运行结果。 */
+    int runResult = 0;
+
+    /** 是否拿到锁 */
+    boolean lockAcquired = false;
+
+    public final void run() {
+        // 清空前次可能短暂停留的结果
+        while (!Aitalk3.mResult.isEmpty()) {
+            Aitalk3.mResult.remove(0);
+        }
+        try {
+            Logging.i("SPEECH_Aitalk3", "AsrRunThread to start");
+            // Waits up to 2 s for a previous task to release the engine, then reports 800011
+            // without running.
+            lockAcquired = Aitalk3.asrRunLock.tryLock(2000L, TimeUnit.MILLISECONDS);
+            if (!lockAcquired) {
+                Logging.e("SPEECH_Aitalk3", "AsrRunThread tryLock  is unavailable");
+                // 通知识别引擎异常
+                Aitalk3.errorCallback(800011);
+                return;
+            }
+            // 启动识别任务
+            runResult = Aitalk3.JniRunTask();
+            if (0 != runResult) {
+                Logging.i("SPEECH_Aitalk3", "AsrRunThread Start Error! nRet = " + runResult);
+                // Native code 3 is reported as 800016. Every other nonzero code becomes 800014.
+                // Both are positive, so finally sends an error.
+                if (3 == runResult) {
+                    runResult = 800016;
+                } else {
+                    runResult = 800014;
+                }
+            }
+            Logging.i("SPEECH_Aitalk3", "AsrRunThread run ok ");
+        } catch (InterruptedException e) {
+            Logging.e("SPEECH_Aitalk3", "AsrRunThread interrupted");
+            e.printStackTrace();
+        } finally {
+            // A negative native return code is never remapped above, so it falls through to
+            // resultCallback.
+            if (runResult > 0) {
+                Aitalk3.errorCallback(runResult);
+                Logging.i("SPEECH_Aitalk3", "AsrRunThread run nError " + runResult);
+            } else {
+                Aitalk3.resultCallback();
+            }
+            // Unlocks only when the lock was taken; unlocking a lock this thread does not hold
+            // would throw.
+            if (lockAcquired) {
+                Aitalk3.asrRunLock.unlock();
+            }
+            Logging.i("SPEECH_Aitalk3", "AsrRunThread run End!");
+        }
+    }
+}

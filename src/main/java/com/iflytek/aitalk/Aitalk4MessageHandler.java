@@ -1,0 +1,63 @@
+package com.iflytek.aitalk;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.iflytek.util.log.Logging;
+
+/**
+ * Turns engine messages into listener callbacks on the handler's thread. Since callbacks are
+ * one-shot, the first of timeout or result wins.
+ */
+final class Aitalk4MessageHandler extends Handler {
+    public final void handleMessage(final Message msg) {
+        switch (msg.what) {
+        case Aitalk4.MSG_START_RECORD:
+            // 通知开始录音
+            Logging.d("SPEECH_Aitalk4", "MSG_START_RECORD");
+            break;
+        case Aitalk4.MSG_STOP_RECORD:
+            // 通知停止录音
+            Logging.d("SPEECH_Aitalk4", "MSG_STOP_RECORD");
+            break;
+        case Aitalk4.MSG_SPEECH_START:
+            // 有语音活动
+            Logging.d("SPEECH_Aitalk4", "MSG_SPEECH_START");
+            break;
+        case Aitalk4.MSG_SPEECH_END:
+            // 语音终点
+            Logging.d("SPEECH_Aitalk4", "MSG_SPEECH_END");
+            break;
+        case Aitalk4.MSG_SPEECH_FLUSH_END:
+            // 刷新终点
+            Logging.d("SPEECH_Aitalk4", "MSG_SPEECH_FLUSH_END");
+            break;
+        case Aitalk4.MSG_SPEECH_NO_DETECT:
+            // 没有检测到语音
+            Logging.d("SPEECH_Aitalk4", "MSG_SPEECH_NO_DETECT");
+            break;
+        case Aitalk4.MSG_RESPONSE_TIMEOUT:
+            // 响应超时
+            Logging.d("SPEECH_Aitalk4", "MSG_RESPONSE_TIMEOUT");
+            // Response timeout goes to the listener as 800013, and speech timeout below as 800012.
+            Aitalk4.errorCallback(800013);
+            break;
+        case Aitalk4.MSG_SPEECH_TIMEOUT:
+            // 语音超时
+            Logging.d("SPEECH_Aitalk4", "MSG_SPEECH_TIMEOUT");
+            Aitalk4.errorCallback(800012);
+            break;
+        case Aitalk4.MSG_HAVE_RESULT:
+            // 已有结果
+            Logging.d("SPEECH_Aitalk4", "MSG_HAVE_RESULT FROM MSGHANDER");
+            Aitalk4.resultCallback();
+            break;
+        case Aitalk4.MSG_END_BY_USER:
+            // 程序强制停止
+            Logging.d("SPEECH_Aitalk4", "MSG_END_BY_USER");
+            break;
+        default:
+            Logging.d("SPEECH_Aitalk4", "unkown  message: " + msg.what);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.iflytek.recognizer.outputret;
+
+/**
+ * Empty type with no members.
+ */
+public class FlightResult{
+
+}

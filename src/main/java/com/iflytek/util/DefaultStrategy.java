@@ -1,0 +1,16 @@
+package com.iflytek.util;
+
+/**
+ * Chosen by ApnManager for any carrier not matched by a specific strategy.
+ */
+public final class DefaultStrategy extends ApnStrategy
+{
+
+    final ApnManager manager3;
+
+    public DefaultStrategy(ApnManager apnManager)
+    {
+        super(apnManager);
+        this.manager3 = apnManager;
+    }
+}

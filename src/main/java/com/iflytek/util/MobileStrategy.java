@@ -1,0 +1,15 @@
+package com.iflytek.util;
+
+/**
+ * Chosen by ApnManager when the carrier is China_Mobile.
+ */
+public final class MobileStrategy extends ApnStrategy
+{
+    final ApnManager manager2;
+    
+    public MobileStrategy(ApnManager apnManager)
+    {
+        super(apnManager);
+        this.manager2 = apnManager;
+    }
+}
