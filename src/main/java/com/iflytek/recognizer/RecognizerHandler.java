@@ -24,7 +24,7 @@ final class RecognizerHandler extends Handler {
 			return;
 
 		case 17:
-			VoiceRecognizer.access$1000(this.recognizer);
+			VoiceRecognizer.stopHummingAndUpload(this.recognizer);
 			return;
 
 		case 1:
@@ -34,56 +34,56 @@ final class RecognizerHandler extends Handler {
 			return;
 
 		case 3:
-			VoiceRecognizer.access$000(this.recognizer);
+			VoiceRecognizer.switchToUploading(this.recognizer);
 			return;
 
 		case 4:
-			VoiceRecognizer.access$100(this.recognizer);
+			VoiceRecognizer.handleError(this.recognizer);
 			return;
 
 		case 5:
-			VoiceRecognizer.access$200(this.recognizer);
+			VoiceRecognizer.handleResult(this.recognizer);
 			return;
 		case 6:
 			// Cases 6, 7, 10 and 16 call static helpers and do not pass the recognizer.
-			VoiceRecognizer.access$300();
+			VoiceRecognizer.logRecordStart();
 			return;
 		case 7:
-			VoiceRecognizer.access$400();
+			VoiceRecognizer.logRecordEnd();
 			return;
 
 		case 8:
 			return;
 
 		case 9:
-			VoiceRecognizer.access$500(this.recognizer);
+			VoiceRecognizer.handleNotRecognized(this.recognizer);
 			return;
 
 		case 13:
-			VoiceRecognizer.access$600(this.recognizer);
+			VoiceRecognizer.handleNoInput(this.recognizer);
 			return;
 
 		case 10:
-			VoiceRecognizer.access$700();
+			VoiceRecognizer.handleIgnored();
 			return;
 
 		case 11:
-			VoiceRecognizer.access$800(this.recognizer);
+			VoiceRecognizer.stopAndUpload(this.recognizer);
 			return;
 
 		case 12:
 			return;
 
 		case 15:
-			VoiceRecognizer.access$900(this.recognizer);
+			VoiceRecognizer.showUploadingAfterRecording(this.recognizer);
 			return;
 
 		case 18:
-			VoiceRecognizer.access$1200(this.recognizer);
+			VoiceRecognizer.abortAll(this.recognizer);
 			return;
 
 		case 16:
-			VoiceRecognizer.access$1100();
+			VoiceRecognizer.handleIgnoredVse();
 			return;
 
 		}

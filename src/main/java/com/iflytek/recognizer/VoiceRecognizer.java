@@ -769,9 +769,9 @@ public class VoiceRecognizer implements OnClickListener, VoiceSearchListener,
                 if (recognizer.uploadingDialog != null && recognizer.uploadingDialog.isShowing()) {
                     recognizer.uploadingDialog.dismiss();
                 }
-                HummingSearchResultPack.toXml(recognizer.hummingResult.getResultList());
+                HummingSearchResultPack.toXml(recognizer.hummingResult.getSongs());
                 Log.i("VoiceRecognizer", "哼唱返回的xml: ");
-                recognizer.handleRecognizedText(HummingSearchResultPack.toXml(recognizer.hummingResult.getResultList()));
+                recognizer.handleRecognizedText(HummingSearchResultPack.toXml(recognizer.hummingResult.getSongs()));
                 return;
             }
             if (recognizer.uploadingDialog != null && recognizer.uploadingDialog.isShowing()) {

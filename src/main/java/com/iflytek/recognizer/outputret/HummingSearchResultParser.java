@@ -36,6 +36,7 @@ public class HummingSearchResultParser {
 	public final boolean parse3(String xml){
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			parser.parse(new InputSource(new StringReader(xml)),
 					new HummingHandler(this));
@@ -67,8 +68,7 @@ public class HummingSearchResultParser {
 			if (localName.equals("item")) {
 				parser.currentSong = new SongInfo();
 			}
-			// localName can be empty when the factory is not namespace-aware, in which case no tag
-			// ever matches.
+			// localName is filled because parse3 makes the factory namespace-aware.
 			currentElement = localName;
 		}
 

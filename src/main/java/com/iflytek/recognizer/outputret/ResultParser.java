@@ -40,6 +40,7 @@ public class ResultParser {
 	public final boolean parse2(String xml){		
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			parser.parse(new InputSource(new StringReader(xml)),
 					new SaxParsePubResult(this));

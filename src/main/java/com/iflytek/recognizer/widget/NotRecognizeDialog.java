@@ -232,14 +232,14 @@ public class NotRecognizeDialog extends Dialog{
 	 * Nothing in this class dismisses the dialog on a click, so the listener has to do it if
 	 * needed.
 	 */
-	public final void setRetryListener(OnClickListener listener){
+	public final void setRetryListener(View.OnClickListener listener){
 		retryButton.setOnClickListener(listener);
 	}
 	
 	/**
 	 * As with retry, the listener decides whether the dialog closes.
 	 */
-	public final void setConfirmListener(OnClickListener listener){
+	public final void setConfirmListener(View.OnClickListener listener){
 		confirmButton.setOnClickListener(listener);
 	}
 	

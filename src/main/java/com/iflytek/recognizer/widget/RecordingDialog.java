@@ -410,11 +410,11 @@ public class RecordingDialog extends Dialog {
 
 	}
 
-	public final void setDoneListener(OnClickListener listener) {
+	public final void setDoneListener(View.OnClickListener listener) {
 		doneButton.setOnClickListener(listener);
 	}
 
-	public final void setCloseListener(OnClickListener listener) {
+	public final void setCloseListener(View.OnClickListener listener) {
 		closeButton.setOnClickListener(listener);
 	}
 

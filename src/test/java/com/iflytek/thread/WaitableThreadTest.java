@@ -1,0 +1,39 @@
+package com.iflytek.thread;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class WaitableThreadTest {
+
+	@Test
+	public void startRunsTheTaskAgainWhileWaitingAndShutdownEndsTheWait() throws Exception {
+		final Semaphore runs = new Semaphore(0);
+		WaitableThread thread = new WaitableThread(60000) {
+			@Override
+			public void run() {
+				runs.release();
+			}
+		};
+		thread.start();
+		assertTrue(runs.tryAcquire(5, TimeUnit.SECONDS));
+		thread.start();
+		assertTrue(runs.tryAcquire(5, TimeUnit.SECONDS));
+
+		Thread runner = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getId() == thread.getId()) {
+				runner = t;
+			}
+		}
+		thread.shutdown();
+		runner.join(5000);
+		assertFalse(runner.isAlive());
+		assertFalse(thread.isAlive());
+		assertFalse(runs.tryAcquire());
+	}
+}
