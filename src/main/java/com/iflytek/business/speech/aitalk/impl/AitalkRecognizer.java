@@ -201,7 +201,6 @@ public class AitalkRecognizer {
 				// recognizer is not Idle.
 				aitalkListener.onError(800011);
 			}
-			mExtendListener = null;
 		}
 
 	}
