@@ -34,7 +34,7 @@ public final class HummingUrlBuilder
 
   public final String buildUrl()
   {
-    String url = "http://203.0.113.10/SearchService/HummingServer/";
+    String url = System.getProperty("humming.server", "http://203.0.113.10/SearchService/HummingServer/");
 
     String t = TimeUtils.getTimestamp();
 

@@ -25,7 +25,7 @@ public class WuXianCityMscConfig extends MscConfig
   @Override
   public String getServerUrl()
   {
-    return "http://demo.example/VocAsit.htm";
+    return System.getProperty("msc.server", "http://demo.example/VocAsit.htm");
   }
 
   @Override
