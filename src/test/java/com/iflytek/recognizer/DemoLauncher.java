@@ -49,7 +49,7 @@ public class DemoLauncher {
 		// AmrRecorder records 8 kHz 16-bit mono
 		AudioInputStream wav = AudioSystem.getAudioInputStream(new File(System.getProperty("audio")));
 		MicFeed mic = MicFeed.install(AudioSystem.getAudioInputStream(new AudioFormat(8000, 16, 1, true, false),
-				wav).readAllBytes());
+				wav).readAllBytes(), 16);
 
 		WuxianDialogActivity screen = Robolectric.setupActivity(WuxianDialogActivity.class);
 		screen.findViewById(R.id.btnSelect).performClick();

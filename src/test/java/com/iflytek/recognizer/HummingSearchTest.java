@@ -93,7 +93,7 @@ public class HummingSearchTest {
 	}
 
 	static Screen start(byte[] pcm) {
-		MicFeed.install(pcm);
+		MicFeed.install(pcm, 16);
 		Screen screen = Robolectric.setupActivity(Screen.class);
 		screen.findViewById(R.id.btnSelect).performClick();
 		return screen;
@@ -183,7 +183,7 @@ public class HummingSearchTest {
 
 	@Test
 	public void recorderUploadsAmrFramesOfAllItRead() throws Exception {
-		MicFeed feed = MicFeed.install(pcm(8000, 6000, 0, 5000));
+		MicFeed feed = MicFeed.install(pcm(8000, 6000, 0, 5000), 16);
 		byte[][] upload = new byte[1][];
 		AmrRecorder recorder = new AmrRecorder();
 		recorder.setListener((AmrRecorder.AmrRecordListener) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -10,23 +10,25 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
- * The microphone for AmrRecorder: each AudioRecord hears the given 8 kHz 16-bit mono PCM from
- * its start, then silence, 16 bytes a ms of the looper clock (a read waits until the clock has
+ * The microphone: each AudioRecord hears the given 16-bit mono PCM from its start, then
+ * silence, bytesPerMs bytes a ms of the looper clock (16 at 8 kHz, 32 at 16 kHz) (a read waits until the clock has
  * reached it, unless the record was stopped).
  */
 final class MicFeed implements ShadowAudioRecord.AudioRecordSourceProvider {
 	private final byte[] pcm;
+	private final int bytesPerMs;
 	private final Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new ConcurrentHashMap<>();
 	/** Bytes handed out, and whether the last record has heard all of the PCM. */
 	volatile long served;
 	volatile boolean ranOut;
 
-	private MicFeed(byte[] pcm) {
+	private MicFeed(byte[] pcm, int bytesPerMs) {
 		this.pcm = pcm;
+		this.bytesPerMs = bytesPerMs;
 	}
 
-	static MicFeed install(byte[] pcm) {
-		MicFeed feed = new MicFeed(pcm);
+	static MicFeed install(byte[] pcm, int bytesPerMs) {
+		MicFeed feed = new MicFeed(pcm, bytesPerMs);
 		ShadowAudioRecord.setSourceProvider(feed);
 		return feed;
 	}
@@ -40,7 +42,7 @@ final class MicFeed implements ShadowAudioRecord.AudioRecordSourceProvider {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
 				while (r.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING
-						&& (SystemClock.uptimeMillis() - start) * 16 < pos + size) {
+						&& (SystemClock.uptimeMillis() - start) * bytesPerMs < pos + size) {
 					try {
 						Thread.sleep(1);
 					} catch (InterruptedException e) {

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.iflytek.recognizer.HummingSearchTest.run;
+import static com.iflytek.recognizer.HummingSearchTest.showing;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.media.AudioRecord;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.iflytek.business.speech.impl.WuXianCityMscConfig;
 import com.iflytek.recognizer.widget.NoInputDialog;
@@ -23,11 +20,8 @@ import com.iflytek.stubs.RecognitionServer;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Scenes 0000, 0001 and 0010 through VoiceRecognizer, the recorder and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +55,7 @@ public class OnlineRecognitionTest {
 
 	/**
 	 * The microphone: each record hears 200 ms of silence, then the words' UTF-8 bytes one in each
-	 * 10 ms frame (the high byte of its first sample), then silence; 32 bytes (16 kHz) a ms of the
-	 * looper clock.
+	 * 10 ms frame (the high byte of its first sample), then silence, at 16 kHz.
 	 */
 	static void speak(String words) {
 		byte[] text = words.getBytes(StandardCharsets.UTF_8);
@@ -72,27 +63,7 @@ public class OnlineRecognitionTest {
 		for (int i = 0; i < text.length; i++) {
 			pcm[6400 + i * 320 + 1] = text[i];
 		}
-		Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new ConcurrentHashMap<>();
-		ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
-			final long start = SystemClock.uptimeMillis();
-			int pos;
-
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				while (r.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING
-						&& (SystemClock.uptimeMillis() - start) * 32 < pos + size) {
-					try {
-						Thread.sleep(1);
-					} catch (InterruptedException e) {
-						return 0;
-					}
-				}
-				for (int i = 0; i < size; i++, pos++) {
-					data[offset + i] = pos < pcm.length ? pcm[pos] : 0;
-				}
-				return size;
-			}
-		}));
+		MicFeed.install(pcm, 32);
 	}
 
 	private void start(String sceneId, String words) throws InterruptedException {
@@ -101,28 +72,9 @@ public class OnlineRecognitionTest {
 		run(100);
 	}
 
-	/** Lets ms of looper time pass, giving the recorder and HTTP threads real time too. */
-	static void run(long ms) throws InterruptedException {
-		for (long t = 0; t < ms; t += 20) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(1);
-		}
-	}
-
 	/** Runs until the listener has n results or the looper time is up. */
 	private void runUntil(int n, long ms) throws InterruptedException {
-		for (long t = 0; t < ms && results.size() < n; t += 100) {
-			run(100);
-		}
-	}
-
-	static <T extends Dialog> T showing(Class<T> type) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (type.isInstance(dialog) && dialog.isShowing()) {
-				return type.cast(dialog);
-			}
-		}
-		return null;
+		run(ms, () -> results.size() >= n);
 	}
 
 	@Test
