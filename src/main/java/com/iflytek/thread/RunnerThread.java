@@ -44,11 +44,8 @@ final class RunnerThread extends Thread
 			{
 				try 
 				{
-					// A notify or a timeout returns and ends the thread; only an interrupt from
-					// start() loops back to run again.
+					// A timeout loops back to run again; the notify from halt() ends the loop.
 					this.wait(this.thread.mWaitTime);
-					// woken up or timed out: the thread ends
-					return;
 				} 
 				catch (InterruptedException e) 
 				{

@@ -24,6 +24,25 @@ public class WaitableThreadTest {
 		thread.start();
 		assertTrue(runs.tryAcquire(5, TimeUnit.SECONDS));
 
+		assertEndsOnShutdown(thread);
+		assertFalse(runs.tryAcquire());
+	}
+
+	@Test
+	public void runsTheTaskAgainAfterEachWait() throws Exception {
+		final Semaphore runs = new Semaphore(0);
+		WaitableThread thread = new WaitableThread(50) {
+			@Override
+			public void run() {
+				runs.release();
+			}
+		};
+		thread.start();
+		assertTrue(runs.tryAcquire(3, 10, TimeUnit.SECONDS));
+		assertEndsOnShutdown(thread);
+	}
+
+	private static void assertEndsOnShutdown(WaitableThread thread) throws InterruptedException {
 		Thread runner = null;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getId() == thread.getId()) {
@@ -34,6 +53,5 @@ public class WaitableThreadTest {
 		runner.join(5000);
 		assertFalse(runner.isAlive());
 		assertFalse(thread.isAlive());
-		assertFalse(runs.tryAcquire());
 	}
 }
