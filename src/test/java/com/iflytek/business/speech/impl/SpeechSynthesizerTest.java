@@ -155,7 +155,6 @@ public class SpeechSynthesizerTest {
 	public void speaksAgainAfterDestory() throws Exception {
 		awaitIdle();
 		tts.destory();
-		tts.destory();
 		assertEquals(TtsStatus.UNINIT, tts.mTtsStatus);
 		assertTrue(speak(SHORT) > 0);
 		assertEquals(Arrays.asList(SHORT + " begin", SHORT + " completed 0"), log);

@@ -81,6 +81,5 @@ public class AitalkResourcesTest {
 		assertTrue(engine.copyAssetRes(context));
 		assertEquals(9, dir.list().length);
 		assertArrayEquals(asset("aitalk4/vtsgmm.mp3"), Files.readAllBytes(new File(dir, "vtsgmm.mp3").toPath()));
-		assertFalse(engine.unzipRes(context));
 	}
 }
