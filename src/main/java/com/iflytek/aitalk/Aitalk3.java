@@ -1,6 +1,7 @@
 package com.iflytek.aitalk;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -259,6 +260,7 @@ public class Aitalk3 {
             for (int i = 0; i < RESOURCES.length; ++i) {
                 InputStream is = context.getResources().getAssets()
                         .open(SRCFILES + DEVIDER + RESOURCES[i]);
+                is.close();
             }
 
             return true;
@@ -376,9 +378,10 @@ public class Aitalk3 {
 
                 // Each start offset is the resource's position inside the descriptor; desStart[i]
                 // lines up with RESOURCES[i] for the native side.
-                desStart[i] = context.getResources().getAssets()
-                        .openFd(SRCFILES + DEVIDER + RESOURCES[i])
-                        .getStartOffset();
+                AssetFileDescriptor descriptor = context.getResources().getAssets()
+                        .openFd(SRCFILES + DEVIDER + RESOURCES[i]);
+                desStart[i] = descriptor.getStartOffset();
+                descriptor.close();
             }
             // Only the first resource's descriptor is passed, along with the offsets of all
             // resources.

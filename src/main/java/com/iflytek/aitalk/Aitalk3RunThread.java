@@ -27,8 +27,8 @@ final class Aitalk3RunThread implements Runnable {
             lockAcquired = Aitalk3.asrRunLock.tryLock(2000L, TimeUnit.MILLISECONDS);
             if (!lockAcquired) {
                 Logging.e("SPEECH_Aitalk3", "AsrRunThread tryLock  is unavailable");
-                // 通知识别引擎异常
-                Aitalk3.errorCallback(800011);
+                // 通知识别引擎异常: finally sends it
+                runResult = 800011;
                 return;
             }
             // 启动识别任务
@@ -47,9 +47,9 @@ final class Aitalk3RunThread implements Runnable {
         } catch (InterruptedException e) {
             Logging.e("SPEECH_Aitalk3", "AsrRunThread interrupted");
             e.printStackTrace();
+            runResult = 800011;
         } finally {
-            // A negative native return code is never remapped above, so it falls through to
-            // resultCallback.
+            // Every error above leaves a positive runResult; only 0 sends the results.
             if (runResult > 0) {
                 Aitalk3.errorCallback(runResult);
                 Logging.i("SPEECH_Aitalk3", "AsrRunThread run nError " + runResult);

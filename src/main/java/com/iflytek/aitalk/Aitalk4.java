@@ -87,7 +87,7 @@ public class Aitalk4 {
      * Set by stop() so audio fed after a stop is dropped rather than pushed into the engine. It is
      * reset only by start().
      */
-    private static boolean mStopAppendData = false;
+    private static volatile boolean mStopAppendData = false;
     static {
         // Loads the native library once, at class load, so every Jni* call below needs this to
         // have succeeded first.
@@ -155,10 +155,9 @@ public class Aitalk4 {
     public static boolean checkAssetResValid(Context context) {
         // 如果每一个文件都存在了，即认为可用，不在做进一步判断
         try {
-            // Only checks that each asset can be opened; the contents are not validated. The
-            // descriptors opened here are not closed.
+            // Only checks that each asset can be opened; the contents are not validated.
             for (int i = 0; i < RESOURCES.length; i++) {
-                context.getResources().getAssets().openFd(SRCFILES + DEVIDER + RESOURCES[i]);
+                context.getResources().getAssets().openFd(SRCFILES + DEVIDER + RESOURCES[i]).close();
             }
             return true;
         } catch (IOException e) {
@@ -200,7 +199,7 @@ public class Aitalk4 {
      */
     public static boolean creatAitalk(Context context) {
         Logging.d(TAG, "creatAitalk");
-        int nRet = 0;
+        int nRet = -1;
         // The engine data path ends with "/". addLexiconItem appends lexicon file names to it
         // directly.
         mGrammarPath = APPDATA + context.getPackageName() + DEVIDER;
@@ -214,6 +213,7 @@ public class Aitalk4 {
             for (int i = 0; i < RESOURCES.length; i++) {
                 descriptor = context.getResources().getAssets().openFd(SRCFILES + DEVIDER + RESOURCES[i]);
                 olWords[i] = descriptor.getStartOffset();
+                descriptor.close();
             }
             // Every asset here lives in the same package file, so the descriptor of the first one
             // serves for all the offsets in olWords.
@@ -224,8 +224,7 @@ public class Aitalk4 {
             e.printStackTrace();
         }
         Logging.d(TAG, "ASR Create = " + nRet);
-        // Parameters are applied even if JniCreate failed or threw, where nRet stays 0. So a true
-        // return does not prove that create succeeded.
+        // Parameters are applied even if JniCreate failed or threw; nRet stays -1 if it threw.
         setThreshold(REFUSE_CONFIDENCE);
         setResponseTimeout(WAIT_OUT_TIME);
         setSpeechTimeout(SPEECH_OUT_TIME);

@@ -39,9 +39,10 @@ final class Aitalk4RunThread implements Runnable {
         } catch (InterruptedException e) {
             Logging.e("SPEECH_Aitalk4", "AsrRunThread interrupted");
             e.printStackTrace();
+            Aitalk4.errorCallback(800011);
         } finally {
-            // Runs even after the 2 s lock wait fails, but errorCallback has already nulled the
-            // listener by then.
+            // Runs even after the 2 s lock wait fails or is interrupted, but errorCallback has
+            // already nulled the listener by then.
             Aitalk4.resultCallback();
             if (lockAcquired) {
                 Aitalk4.asrRunLock.unlock();

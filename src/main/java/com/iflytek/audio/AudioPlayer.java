@@ -15,7 +15,7 @@ public final class AudioPlayer
     private AudioTrack track = null;
     private int bufferSize;
     private int streamType = AudioManager.STREAM_MUSIC;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private Object lock = new Object(); 
 
     /**
@@ -84,15 +84,14 @@ public final class AudioPlayer
      * 播放音频数据
      */
     public final void play(byte[] data) {
-        // Rebuilds the track whenever it is gone or its format differs; the rebuilt track always
-        // uses STREAM_MUSIC, not the type passed to the constructor.
+        // Rebuilds the track whenever it is gone or its format differs, on the stream type it had.
         if (track == null
             || 16000 != track.getSampleRate()
             || AudioFormat.ENCODING_PCM_16BIT != track.getAudioFormat()
             || AudioFormat.CHANNEL_CONFIGURATION_MONO != track.getChannelConfiguration()) {
             Logging.d("AudioPlayer", "prepAudioPlayer | create");
             release();
-            createTrack(AudioManager.STREAM_MUSIC);
+            createTrack(streamType);
         }
 
         if (track == null) {

@@ -214,6 +214,8 @@ public class VoiceRecognizer implements OnClickListener, VoiceSearchListener,
                 engine=null;
             }
             engine = new VoiceSearchEngine(); // 新建引擎实例
+            recordError = -2;
+            voiceSearchError = -2;
             engine.setListener(this); //注册监听器
 
             // 开始录音，会话ID为空
@@ -308,11 +310,11 @@ public class VoiceRecognizer implements OnClickListener, VoiceSearchListener,
 
 	@Override
 	public void onPartialResults(List partialResults) {
-		// Partial results take the same path as final results, so each batch is appended to
-		// resultText in handleResult.
-		this.results = partialResults;
-
-		handler.sendMessageDelayed(handler.obtainMessage(5), 0);
+		// Each batch of partial results is only appended to resultText; the final results hand
+		// the whole text on in handleResult.
+		if (partialResults.size() > 0) {
+			resultText = resultText + ((RecognizerResult) partialResults.get(0)).mContent;
+		}
 	}
 
 	@Override

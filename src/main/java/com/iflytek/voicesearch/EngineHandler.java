@@ -34,11 +34,13 @@ final class EngineHandler extends Handler
             engine.recorder.stopRecording(true); break;
         case 1:
             HummingSearchResult resultObj = (HummingSearchResult)msg.obj;
-            engine.listener.onVoiceSearchComplete(resultObj);
+            if (engine.listener != null)
+                engine.listener.onVoiceSearchComplete(resultObj);
             break;
         case 2:
             int errCode = msg.arg1;
-            engine.listener.onVoiceSearchError(errCode);
+            if (engine.listener != null)
+                engine.listener.onVoiceSearchError(errCode);
             break;
         case 3 :
         	engine.stopRecording();

@@ -39,6 +39,7 @@ public final class VoiceSearchEngine
 
     public final boolean startRecognition(String url, String requestTag) {
         this.requestTag = requestTag;
+        this.elapsedTicks = 0;
 
         this.httpThread.setCallback(this);
 
@@ -168,8 +169,8 @@ public final class VoiceSearchEngine
       this.handler.removeCallbacksAndMessages(null);
       if (VoiceSearchEngine.this.listener != null) {
           VoiceSearchEngine.this.listener.onRecordStopped();
+          listener.onVoiceSearchStart();
       }
-      listener.onVoiceSearchStart();
       VoiceSearchEngine.this.httpThread.setPostData(wave);
       VoiceSearchEngine.this.httpThread.start();
   }

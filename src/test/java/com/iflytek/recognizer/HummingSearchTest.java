@@ -16,10 +16,16 @@ import android.os.Looper;
 
 import com.iflytek.business.vad.VadCheck;
 import com.iflytek.business.vad.VadData;
+import com.iflytek.recognizer.outputret.HummingSearchResult;
+import com.iflytek.recognizer.outputret.HummingSearchResultPack;
+import com.iflytek.recognizer.outputret.HummingSearchResultParser;
 import com.iflytek.recognizer.recorder.AmrRecorder;
 import com.iflytek.recognizer.widget.NotRecognizeDialog;
 import com.iflytek.recognizer.widget.RecordingDialog;
 import com.iflytek.stubs.HummingServer;
+import com.iflytek.voicesearch.HummingUrlBuilder;
+import com.iflytek.voicesearch.VoiceSearchEngine;
+import com.iflytek.voicesearch.VoiceSearchListener;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -210,6 +216,37 @@ public class HummingSearchTest {
 		for (int i = 6 + 32 * (int) frames; i < amr.length; i++) {
 			assertEquals(0, amr[i]);
 		}
+		// the record was released: the recorder starts again
+		assertTrue(recorder.startRecording());
+		recorder.stopRecording(false);
+	}
+
+	@Test
+	public void anEngineWithoutListenerStillUploads() throws Exception {
+		MicFeed.install(pcm(8000, 6000, 250, 2000), 16);
+		VoiceSearchEngine engine = new VoiceSearchEngine();
+		assertTrue(engine.startRecognition(HummingUrlBuilder.getInstance(RuntimeEnvironment.getApplication()).buildUrl(), ""));
+		run(2500);
+		engine.stopRecording();
+		// a listener set while the upload runs hears the answer
+		HummingSearchResult[] answer = new HummingSearchResult[1];
+		engine.setListener((VoiceSearchListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { VoiceSearchListener.class }, (proxy, method, args) -> {
+					if (method.getName().equals("onVoiceSearchComplete")) {
+						answer[0] = (HummingSearchResult) args[0];
+					}
+					return null;
+				}));
+		run(10000, () -> answer[0] != null);
+		assertEquals("0000", answer[0].getStatus());
+	}
+
+	@Test
+	public void songNamesWithMarkupCharactersStayWhole() {
+		HummingSearchResultParser parser = new HummingSearchResultParser();
+		assertTrue(parser.parse3("<result><items><item><singername>A &amp; B</singername><songname>x &lt; y</songname></item></items></result>"));
+		assertEquals("<result><song><songname>x &lt; y</songname><singer>A &amp; B</singer></song></result>",
+				HummingSearchResultPack.toXml(parser.getSongs()));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.iflytek.business.speech.impl.WuXianCityMscConfig;
+import com.iflytek.business.speech.interfaces.RecognizerResult;
 import com.iflytek.recognizer.widget.NoInputDialog;
 import com.iflytek.recognizer.widget.NotRecognizeDialog;
 import com.iflytek.recognizer.widget.RecordingDialog;
@@ -21,6 +22,7 @@ import com.iflytek.stubs.RecognitionServer;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -124,9 +126,11 @@ public class OnlineRecognitionTest {
 		assertNotNull(recording);
 		recording.findViewById(1).performClick();
 		assertNotNull(showing(UploadingDialog.class));
+		// a partial result is kept until the final one, which hands on the whole text
+		recognizer.onPartialResults(Collections.singletonList(new RecognizerResult("片段")));
 		runUntil(1, 3000);
 		assertEquals("0000", results.get(0).getStringExtra("ReturnCode"));
-		assertEquals("大话西游", results.get(0).getStringExtra("RecognizedResult"));
+		assertEquals("片段大话西游", results.get(0).getStringExtra("RecognizedResult"));
 		assertTrue(server.lastAudioBytes >= 5000 * 32);
 
 		// left alone, the recording stops at the 30 s record timeout

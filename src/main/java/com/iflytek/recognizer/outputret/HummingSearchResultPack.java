@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 public class HummingSearchResultPack {
 	/**
-	 * Builds XML by string concatenation with no escaping, so names containing markup characters
-	 * change the output structure. An empty list gives "<result></result>".
+	 * Builds XML by string concatenation, escaping markup characters in the names. An empty list
+	 * gives "<result></result>".
 	 */
 	public static String toXml(ArrayList songList){
 		
@@ -15,12 +15,16 @@ public class HummingSearchResultPack {
 		{
 			value+="<song><songname>";
 			// Throws ClassCastException if the list holds anything but SongInfo.
-			value+=((SongInfo)element).getSongName();
+			value+=escape(((SongInfo)element).getSongName());
 			value+="</songname><singer>";
-			value+=((SongInfo)element).getSinger();
+			value+=escape(((SongInfo)element).getSinger());
 			value+="</singer></song>";					
 		}
 		value+="</result>";
 		return value;
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -77,12 +77,13 @@ public class HummingSearchResultParser {
 				throws SAXException {
 			super.characters(ch, start, length);
 			if (currentElement != null) {
-				// Text may arrive in several chunks; each chunk overwrites the previous value.
+				// Text may arrive in several chunks, split at an entity such as &amp;; each chunk is
+				// appended to the value.
 				String currentText = new String(ch, start, length);
 				if (currentElement.equalsIgnoreCase("singername")) {
-					parser.currentSong.setSinger(currentText);
+					parser.currentSong.setSinger(parser.currentSong.getSinger() + currentText);
 				} else if (currentElement.equalsIgnoreCase("songname")) {
-					parser.currentSong.setSongName(currentText);
+					parser.currentSong.setSongName(parser.currentSong.getSongName() + currentText);
 				} 
 			}
 		}

@@ -128,9 +128,10 @@ public class AmrRecorder {
 	 */
 	public final void stopRecording(boolean encodeFile) {
 		Log.d("AmrEncoderActivity", "stopRecording");
+		// The record is stopped before the worker is told to end, as the worker releases it.
 		if (audioRecord != null) {
-			recording = false;
 			audioRecord.stop();
+			recording = false;
 		}
 		// VAD is reset and uninitialized even when audioRecord is null, so it is safe after a
 		// failed start.

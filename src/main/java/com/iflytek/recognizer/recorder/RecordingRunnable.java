@@ -40,7 +40,7 @@ final class RecordingRunnable implements Runnable {
 				}
 			} else {
 				// 判断端点
-				VadCheck.checkVAD(buffer, buffer.length, recorder.vadData);
+				VadCheck.checkVAD(buffer, size, recorder.vadData);
 				Log.i("AmrEncoderActivity",
 						"VadData Status : " + recorder.vadData.status);
 
@@ -91,7 +91,10 @@ final class RecordingRunnable implements Runnable {
 			}
 		}
 		Log.i("AmrEncoderActivity", "已读文件数" + amrRead);
-		// The encoder is released only after the loop exits, once recording is false.
+		// The encoder and the record are released only after the loop exits, once recording is
+		// false, so the next startRecording creates a new record.
 		AmrNBEncoder.unInit();
+		recorder.audioRecord.release();
+		recorder.audioRecord = null;
 	}
 }

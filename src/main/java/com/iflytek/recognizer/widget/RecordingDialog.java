@@ -401,7 +401,7 @@ public class RecordingDialog extends Dialog {
 			txtView.setVisibility(View.INVISIBLE);
 			RelativeLayout.LayoutParams footParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, (int)(10 * density));
-			footParams.addRule(RelativeLayout.BELOW, 8);
+			footParams.addRule(RelativeLayout.BELOW, 4);
 			footParams.setMargins(0, (int)(10 * density), 0, 0);
 			rootLayout.addView(txtView, footParams);
 		}

@@ -212,12 +212,12 @@ public class SpeechSynthesizer
       initTTS();
     }
 
-    // The request is still queued after this completion code is sent, so the listener can get a
-    // completion and later a begin for the same text.
+    // While a stop is in progress the request is refused with this completion code.
     if (this.mTtsStatus == com.iflytek.business.speech.tts.impl.TtsStatus.STOPPING) {
       Logging.d("SpeechSynthesizer", "tts is stopping, not speak");
 
       sendCompletedCallback(listener, 32781);
+      return;
     }
 
     synchronized (this.mInitLock) {

@@ -133,13 +133,17 @@ public class SpeechSynthesizerTest {
 		assertTrue(tts.isSpeaking(owner));
 
 		assertEquals(0, tts.stopSpeak(owner));
+		// a text given while the stop is in progress is refused, not queued
+		tts.speak(SHORT, null, new Caller("late"));
 		gate.countDown();
 		awaitIdle();
 		assertFalse(tts.isSpeaking(owner));
 		// not running any more: nothing to stop, no second interruption
 		assertEquals(0, tts.stopSpeak(owner));
-		assertEquals(Arrays.asList(LONG + " begin", LONG + " completed 0", "owner begin", "owner interrupted"), log);
 		assertTrue(written.get() < full / 4);
+		speak(SHORT);
+		assertEquals(Arrays.asList(LONG + " begin", LONG + " completed 0", "owner begin", "owner interrupted",
+				"late completed 32781", SHORT + " begin", SHORT + " completed 0"), log);
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -196,6 +197,32 @@ public class AitalkRecognizerTest {
 		r.createAitalkEngine(5);
 		assertFalse(r.isIdle());
 		assertEquals(-1, r.addLexicon("<contact>", NAMES));
+	}
+
+	@Test
+	public void aStartThatFindsTheEngineBusyGetsOnlyTheError() throws Exception {
+		AitalkRecognizer r = recognizer(3);
+		r.addLexicon("<contact>", NAMES);
+		start(r, "contact");
+		while (!Aitalk3.isRuning()) {
+			Thread.sleep(1);
+		}
+		final List<String> heard = new ArrayList<String>();
+		Aitalk3.start(new IAitalkListener() {
+			public void onResults(List list) {
+				heard.add("results");
+			}
+
+			public void onError(int e) {
+				heard.add("error " + e);
+			}
+		});
+		Thread.sleep(2500);
+		assertEquals(Arrays.asList("error 800011"), heard);
+		r.stopTalk();
+		while (Aitalk3.isRuning()) {
+			Thread.sleep(5);
+		}
 	}
 
 	@Test
