@@ -25,7 +25,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public class Aitalk3 {
-    private static final String TAG = "SPEECH_Aitalk3";
+    static final String TAG = "SPEECH_Aitalk3";
     private static final int WAIT_OUT_TIME      = 3000;
     private static final int SPEECH_OUT_TIME    = 7000;
     public static final int MSG_START_RECORD    = 0x310;// 开始录音
@@ -49,7 +49,7 @@ public class Aitalk3 {
     public static final int PARAM_ENHANCEVAD    =6;
 
     /** 超时时间 */
-    private static final int TIMEOUT_WAIT_QUEUE = 2000;
+    static final int TIMEOUT_WAIT_QUEUE = 2000;
     static {
         System.loadLibrary("aitalk3-jni");
     }
@@ -282,7 +282,7 @@ public class Aitalk3 {
         }
 
         String srcStr = SRCFILES + DEVIDER;
-        String desStr = APPDATA + pkgName + DEVIDER + DESCFILES + "/";
+        String desStr = APPDATA + pkgName + DEVIDER + DESCFILES + DEVIDER;
         ret = true;
         for (int i = 0; i < RESOURCES.length; ++i) {
 
@@ -369,24 +369,24 @@ public class Aitalk3 {
     public static boolean creatAitalk(Context context) {
         Logging.d(TAG, "creatAitalk");
         int retRec = -1;
-        long desStart[] = new long[RESOURCES.length];
+        long startOffsets[] = new long[RESOURCES.length];
         String pkgName = context.getPackageName();
-        String str = "/data/data/" + pkgName + "/";
+        String dataPath = APPDATA + pkgName + DEVIDER;
 
         try {
             for (int i = 0; i < RESOURCES.length; ++i) {
 
-                // Each start offset is the resource's position inside the descriptor; desStart[i]
-                // lines up with RESOURCES[i] for the native side.
+                // Each start offset is the resource's position inside the descriptor;
+                // startOffsets[i] lines up with RESOURCES[i] for the native side.
                 AssetFileDescriptor descriptor = context.getResources().getAssets()
                         .openFd(SRCFILES + DEVIDER + RESOURCES[i]);
-                desStart[i] = descriptor.getStartOffset();
+                startOffsets[i] = descriptor.getStartOffset();
                 descriptor.close();
             }
             // Only the first resource's descriptor is passed, along with the offsets of all
             // resources.
-            retRec = JniCreateFromAsset(str, context.getResources().getAssets()
-                    .openFd(SRCFILES + DEVIDER + RESOURCES[0]).getFileDescriptor(), desStart);
+            retRec = JniCreateFromAsset(dataPath, context.getResources().getAssets()
+                    .openFd(SRCFILES + DEVIDER + RESOURCES[0]).getFileDescriptor(), startOffsets);
 
         } catch (Exception e) {
             // Any failure reading assets falls back to the copied files in the data folder. If
@@ -394,13 +394,13 @@ public class Aitalk3 {
             // once more.
             Logging.d(TAG, "ASR Create From Asset error" + " and Create From data");
 
-            str = APPDATA + pkgName + DEVIDER + DESCFILES + DEVIDER;
-            retRec = JniCreateFromSd(str, APPDATA + pkgName + DEVIDER
+            dataPath = APPDATA + pkgName + DEVIDER + DESCFILES + DEVIDER;
+            retRec = JniCreateFromSd(dataPath, APPDATA + pkgName + DEVIDER
                     + DESCFILES + DEVIDER);
             if (0 != retRec) {
                 if (unzipRes(context)) {
                     Logging.d(TAG, "unzipRes ok");
-                    retRec = JniCreateFromSd(str, APPDATA + pkgName + DEVIDER
+                    retRec = JniCreateFromSd(dataPath, APPDATA + pkgName + DEVIDER
                             + DESCFILES + DEVIDER);
                 } else {
                     Logging.d(TAG, "unzipRes error");
@@ -565,11 +565,10 @@ public class Aitalk3 {
 
     // 加词
     public static int addLexiconList(String lexiconName, List lexiconList) {
-        int iRet = 0;
+        int addedCount = 0;
         // tryLock does not wait; while recognition holds the lock, no words are added and 0 is
         // returned.
-        boolean ret = asrRunLock.tryLock();
-        if (ret) {
+        if (asrRunLock.tryLock()) {
             int rst = JniBeginLexicon(lexiconName, true);
             Logging.d(TAG, "Aitalk3 JniBeginLexicon ret= " + rst);
             Iterator iterator = lexiconList.iterator();
@@ -582,9 +581,9 @@ public class Aitalk3 {
                 rst = JniAddLexiconItem(info.getWord(),
                         info.getId());
                 if (rst == 0) {
-                    // iRet counts only items the engine accepted; failed items are logged and
+                    // addedCount counts only items the engine accepted; failed items are logged and
                     // skipped.
-                    iRet++;
+                    addedCount++;
                 } else {
                     Logging.d(TAG, "Aitalk3 addLexiconItem error| rst = " + rst);
                 }
@@ -595,15 +594,14 @@ public class Aitalk3 {
             asrRunLock.unlock();
         }
 
-        return iRet;
+        return addedCount;
     }
 
     // 构建识别语法
     public static int buildGrammar(byte[] grammar, int len) {
         int ret = -1;
         // Returns -1 without building when the run lock is busy.
-        boolean locked = asrRunLock.tryLock();
-        if (locked) {
+        if (asrRunLock.tryLock()) {
             ret = JniBuildGrammar(grammar, len);
             asrRunLock.unlock();
         }
@@ -619,27 +617,23 @@ public class Aitalk3 {
 
     // [param0]灵敏度
     public static int setThreshold(int threshold) {
-        int ret = JniSetParam(PARAM_SENSITIVITY, threshold);
-        return ret;
+        return JniSetParam(PARAM_SENSITIVITY, threshold);
     }
 
     // [param1]页面超时
     public static int setResponseTimeout(int timeout) {
-        int ret = JniSetParam(Aitalk3.PARAM_RESPONSETIMEOUT, timeout);
-        return ret;
+        return JniSetParam(Aitalk3.PARAM_RESPONSETIMEOUT, timeout);
     }
 
     // [param2]说话超时
     public static int setSpeechTimeout(int timeout) {
-        int ret = JniSetParam(Aitalk3.PARAM_SPEECHTIMEOUT, timeout);
-        return ret;
+        return JniSetParam(Aitalk3.PARAM_SPEECHTIMEOUT, timeout);
     }
 
     // [param6]增强VAD
     public static int setVAD(int enhancevad) {
 
-        int ret = JniSetParam(Aitalk3.PARAM_ENHANCEVAD, enhancevad);
-        return ret;
+        return JniSetParam(Aitalk3.PARAM_ENHANCEVAD, enhancevad);
     }
 
     private static void startRunThread() {

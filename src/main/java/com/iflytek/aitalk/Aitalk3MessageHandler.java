@@ -12,50 +12,48 @@ import com.iflytek.util.log.Logging;
 final class Aitalk3MessageHandler extends Handler {
     public final void handleMessage(final Message msg) {
         switch (msg.what) {
-            // The numeric cases are the decimal forms of the MSG_* hex codes, for example 784 =
-            // 0X0310 and 1040 = 0X0410.
-            case 784:
+            case Aitalk3.MSG_START_RECORD:
                 // 通知开始录音
-                Logging.d("SPEECH_Aitalk3", "MSG_START_RECORD");
+                Logging.d(Aitalk3.TAG, "MSG_START_RECORD");
                 break;
-            case 785:
+            case Aitalk3.MSG_STOP_RECORD:
                 // 通知停止录音
-                Logging.d("SPEECH_Aitalk3", "MSG_STOP_RECORD");
+                Logging.d(Aitalk3.TAG, "MSG_STOP_RECORD");
                 break;
-            case 1025:
+            case Aitalk3.MSG_SPEECH_START:
                 // 有语音活动
-                Logging.d("SPEECH_Aitalk3", "MSG_SPEECH_START");
+                Logging.d(Aitalk3.TAG, "MSG_SPEECH_START");
                 break;
-            case 1026:
+            case Aitalk3.MSG_SPEECH_END:
                 // 语音终点
-                Logging.d("SPEECH_Aitalk3", "MSG_SPEECH_END");
+                Logging.d(Aitalk3.TAG, "MSG_SPEECH_END");
                 break;
-            case 1027:
+            case Aitalk3.MSG_SPEECH_FLUSH_END:
                 // 刷新终点
-                Logging.d("SPEECH_Aitalk3", "MSG_SPEECH_FLUSH_END");
+                Logging.d(Aitalk3.TAG, "MSG_SPEECH_FLUSH_END");
                 break;
-            case 1039:
+            case Aitalk3.MSG_SPEECH_NO_DETECT:
                 // 没有检测到语音
-                Logging.d("SPEECH_Aitalk3", "MSG_SPEECH_NO_DETECT");
+                Logging.d(Aitalk3.TAG, "MSG_SPEECH_NO_DETECT");
                 break;
-            case 1040:
+            case Aitalk3.MSG_RESPONSE_TIMEOUT:
                 // 响应超时
-                Logging.d("SPEECH_Aitalk3", "MSG_RESPONSE_TIMEOUT");
+                Logging.d(Aitalk3.TAG, "MSG_RESPONSE_TIMEOUT");
                 break;
-            case 1041:
+            case Aitalk3.MSG_SPEECH_TIMEOUT:
                 // 语音超时
-                Logging.d("SPEECH_Aitalk3", "MSG_SPEECH_TIMEOUT");
+                Logging.d(Aitalk3.TAG, "MSG_SPEECH_TIMEOUT");
                 break;
-            case 1280:
+            case Aitalk3.MSG_HAVE_RESULT:
                 // 已有结果
-                Logging.d("SPEECH_Aitalk3", "MSG_HAVE_RESULT FROM MSGHANDER");
+                Logging.d(Aitalk3.TAG, "MSG_HAVE_RESULT FROM MSGHANDER");
                 break;
-            case 1042:
+            case Aitalk3.MSG_END_BY_USER:
                 // 程序强制停止
-                Logging.d("SPEECH_Aitalk3", "MSG_END_BY_USER");
+                Logging.d(Aitalk3.TAG, "MSG_END_BY_USER");
                 break;
             default:
-                Logging.d("SPEECH_Aitalk3", "unkown  message: " + msg.what);
+                Logging.d(Aitalk3.TAG, "unkown  message: " + msg.what);
         }
     }
 }

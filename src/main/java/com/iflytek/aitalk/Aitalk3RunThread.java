@@ -21,12 +21,12 @@ final class Aitalk3RunThread implements Runnable {
             Aitalk3.mResult.remove(0);
         }
         try {
-            Logging.i("SPEECH_Aitalk3", "AsrRunThread to start");
+            Logging.i(Aitalk3.TAG, "AsrRunThread to start");
             // Waits up to 2 s for a previous task to release the engine, then reports 800011
             // without running.
-            lockAcquired = Aitalk3.asrRunLock.tryLock(2000L, TimeUnit.MILLISECONDS);
+            lockAcquired = Aitalk3.asrRunLock.tryLock(Aitalk3.TIMEOUT_WAIT_QUEUE, TimeUnit.MILLISECONDS);
             if (!lockAcquired) {
-                Logging.e("SPEECH_Aitalk3", "AsrRunThread tryLock  is unavailable");
+                Logging.e(Aitalk3.TAG, "AsrRunThread tryLock  is unavailable");
                 // 通知识别引擎异常: finally sends it
                 runResult = 800011;
                 return;
@@ -34,7 +34,7 @@ final class Aitalk3RunThread implements Runnable {
             // 启动识别任务
             runResult = Aitalk3.JniRunTask();
             if (0 != runResult) {
-                Logging.i("SPEECH_Aitalk3", "AsrRunThread Start Error! nRet = " + runResult);
+                Logging.i(Aitalk3.TAG, "AsrRunThread Start Error! nRet = " + runResult);
                 // Native code 3 is reported as 800016. Every other nonzero code becomes 800014.
                 // Both are positive, so finally sends an error.
                 if (3 == runResult) {
@@ -43,16 +43,16 @@ final class Aitalk3RunThread implements Runnable {
                     runResult = 800014;
                 }
             }
-            Logging.i("SPEECH_Aitalk3", "AsrRunThread run ok ");
+            Logging.i(Aitalk3.TAG, "AsrRunThread run ok ");
         } catch (InterruptedException e) {
-            Logging.e("SPEECH_Aitalk3", "AsrRunThread interrupted");
+            Logging.e(Aitalk3.TAG, "AsrRunThread interrupted");
             e.printStackTrace();
             runResult = 800011;
         } finally {
             // Every error above leaves a positive runResult; only 0 sends the results.
             if (runResult > 0) {
                 Aitalk3.errorCallback(runResult);
-                Logging.i("SPEECH_Aitalk3", "AsrRunThread run nError " + runResult);
+                Logging.i(Aitalk3.TAG, "AsrRunThread run nError " + runResult);
             } else {
                 Aitalk3.resultCallback();
             }
@@ -61,7 +61,7 @@ final class Aitalk3RunThread implements Runnable {
             if (lockAcquired) {
                 Aitalk3.asrRunLock.unlock();
             }
-            Logging.i("SPEECH_Aitalk3", "AsrRunThread run End!");
+            Logging.i(Aitalk3.TAG, "AsrRunThread run End!");
         }
     }
 }

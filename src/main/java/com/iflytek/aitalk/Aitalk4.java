@@ -22,15 +22,14 @@ import java.util.concurrent.locks.ReentrantLock;
  * run per process. asrRunLock being held is what marks a task as running.
  */
 public class Aitalk4 {
-    private static final String TAG = "SPEECH_Aitalk4";
+    static final String TAG = "SPEECH_Aitalk4";
     /** 识别无反应等待时延 ：4秒 */
     private static final int WAIT_OUT_TIME = 4000;
     /** 语音识别时超时20秒 */
     private static final int SPEECH_OUT_TIME = 20000;
 
     /**
-     * Message codes the native layer passes to onCallMessage. The hex values equal the decimal
-     * cases in Aitalk3MessageHandler: for example 0X0310 is 784 and 0X0500 is 1280.
+     * Message codes the native layer passes to onCallMessage.
      */
     public static final int MSG_START_RECORD = 0X0310; // 开始录音
     public static final int MSG_STOP_RECORD = 0X0311; // 停止录音
@@ -55,7 +54,7 @@ public class Aitalk4 {
     public static final int PARAM_SPEECHNOTIFY = 4;
     public static final int PARAM_AUDIODISCARD = 5;
     public static final int PARAM_ENHANCEVAD = 6;
-    private static final int TIMEOUT_WAIT_QUEUE = 2000;
+    static final int TIMEOUT_WAIT_QUEUE = 2000;
 
     // 识别引擎是否已经运行任务
     static final ReentrantLock asrRunLock = new ReentrantLock();
@@ -94,11 +93,11 @@ public class Aitalk4 {
         System.loadLibrary("aitalk4-jni");
     }
 
-    private static native int JniCreate(String recogpath, FileDescriptor fd, long[] olWords);
+    private static native int JniCreate(String recogpath, FileDescriptor fd, long[] offsets);
 
     private static native int JniDestroy();
 
-    private static native void JniStart(String strGrammar);
+    private static native void JniStart(String scene);
 
     private static native int JniStop();
 
@@ -117,7 +116,7 @@ public class Aitalk4 {
 
     private static native String JniGetItemText(int nResIndex, int nSlot, int nItemIndex);
 
-    private static native int JniAppendData(byte[] data, int offset);
+    private static native int JniAppendData(byte[] data, int len);
 
     private static native int JniEndData();
 
@@ -142,8 +141,7 @@ public class Aitalk4 {
      * cannot run on the caller's thread.
      */
     private static void startRunThread() {
-        Runnable mAsrRunnableJni = new Aitalk4RunThread();
-        new Thread(mAsrRunnableJni).start();
+        new Thread(new Aitalk4RunThread()).start();
     }
 
     /**
@@ -174,16 +172,15 @@ public class Aitalk4 {
      */
     public static boolean copyAssetRes(Context context) {
         boolean bRet = true;
-        int length = RESOURCES.length;
-        String appDir = context.getPackageName();
+        String pkgName = context.getPackageName();
         // The target is /data/data/<package>/resource, built by hand instead of from the context's
         // files dir.
-        File descDirFile = new File(APPDATA + appDir + DEVIDER + DESCFILES);
+        File descDirFile = new File(APPDATA + pkgName + DEVIDER + DESCFILES);
         if (!descDirFile.exists()) {
             descDirFile.mkdirs();
         }
-        for (int i = 0; i < length; i++) {
-            bRet = FileManager.copyAssetFile(context, APPDATA + appDir + DEVIDER + DESCFILES + DEVIDER + RESOURCES[i],
+        for (int i = 0; i < RESOURCES.length; i++) {
+            bRet = FileManager.copyAssetFile(context, APPDATA + pkgName + DEVIDER + DESCFILES + DEVIDER + RESOURCES[i],
                     SRCFILES + DEVIDER + RESOURCES[i]);
             // Stops at the first failed copy, so a false result may leave some files already
             // copied.
@@ -204,7 +201,7 @@ public class Aitalk4 {
         // directly.
         mGrammarPath = APPDATA + context.getPackageName() + DEVIDER;
         // 获取FD偏移量
-        long[] olWords = new long[RESOURCES.length];
+        long[] offsets = new long[RESOURCES.length];
         AssetFileDescriptor descriptor;
         try {
             // Records each asset's start offset inside the package file. The native side uses
@@ -212,14 +209,13 @@ public class Aitalk4 {
             // them.
             for (int i = 0; i < RESOURCES.length; i++) {
                 descriptor = context.getResources().getAssets().openFd(SRCFILES + DEVIDER + RESOURCES[i]);
-                olWords[i] = descriptor.getStartOffset();
+                offsets[i] = descriptor.getStartOffset();
                 descriptor.close();
             }
             // Every asset here lives in the same package file, so the descriptor of the first one
-            // serves for all the offsets in olWords.
+            // serves for all the offsets in offsets.
             descriptor = context.getResources().getAssets().openFd(SRCFILES + DEVIDER + RESOURCES[0]);
-            FileDescriptor fd = descriptor.getFileDescriptor();
-            nRet = JniCreate(mGrammarPath, fd, olWords);
+            nRet = JniCreate(mGrammarPath, descriptor.getFileDescriptor(), offsets);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,11 +268,11 @@ public class Aitalk4 {
     /**
      * 开始识别
      */
-    public static void start(final IAitalkListener mCallback) {
+    public static void start(final IAitalkListener cb) {
         // The flag must be cleared before the thread starts, or appendData would drop the new
         // session's audio.
         mStopAppendData = false;
-        Aitalk4.mCallback = mCallback;
+        mCallback = cb;
         startRunThread();
     }
 
@@ -305,7 +301,6 @@ public class Aitalk4 {
         int nConfidence = 0;
         int nSlot = 0;
         int nItemCount = 0;
-        int nItemId = 0;
         nResCount = JniGetResCount();
         Logging.d(TAG, "onCallResult: result count: " + nResCount);
         // A count of zero or less still reaches resultCallback, so the listener gets whatever is
@@ -331,8 +326,7 @@ public class Aitalk4 {
                         Logging.d(TAG, "onCallResult slot:" + (nSlotIndex + 1) + " iItemCount:" + nItemCount
                                 + " slotName:" + strSlotName);
                         for (int i = 0; i < nItemCount; ++i) {
-                            nItemId = JniGetItemId(nRes, nSlotIndex, i);
-                            nItemIds[i] = nItemId;
+                            nItemIds[i] = JniGetItemId(nRes, nSlotIndex, i);
                             strItemTexts[i] = JniGetItemText(nRes, nSlotIndex, i);
                             // Null item text from native becomes "" so listeners never see null
                             // entries.
@@ -410,12 +404,12 @@ public class Aitalk4 {
         return JniEndData();
     }
 
-    public static int addLexiconItem(String bigram, String[] newword, int length, boolean reload) {
-        if (bigram == null) {
+    public static int addLexiconItem(String lexiconName, String[] words, int itemId, boolean reload) {
+        if (lexiconName == null) {
             Logging.e(TAG, "addLexiconItem lexiconName null.");
             return 0;
         }
-        if (newword == null || newword.length == 0) {
+        if (words == null || words.length == 0) {
             Logging.e(TAG, "addLexiconItem words size 0.");
             return 0;
         }
@@ -425,24 +419,24 @@ public class Aitalk4 {
         // changed and 0 is returned.
         if (Aitalk4.asrRunLock.tryLock()) {
             if (reload) {// 1.1 卸载lexicon
-                result = JniUnloadLexicon(bigram);
+                result = JniUnloadLexicon(lexiconName);
                 Logging.d(TAG, "addLexiconItem __1.1__ JniUnloadLexicon old ret=" + result);
                 // 1.2 删除本地文件
-                String filePath = mGrammarPath + bigram.replace("<", "").replace(">", "") + "_";
+                String filePath = mGrammarPath + lexiconName.replace("<", "").replace(">", "") + "_";
                 File file = new File(filePath);
                 boolean bRet = file.delete();
                 Logging.d(TAG, "addLexiconItem __1.2__DELETE  " + filePath + " ret=" + bRet);
             }
-            for (String s : newword) {
+            for (String s : words) {
                 // 1.2 添加slot
-                result = JniAddLexiconItem(bigram, s, length);
+                result = JniAddLexiconItem(lexiconName, s, itemId);
                 if (result == 0) {
                     successCount++;
                 }
-                length++;
+                itemId++;
             }
             // 1.3 后处理
-            result = JniEndLexicon(bigram);
+            result = JniEndLexicon(lexiconName);
             Logging.d(TAG, "addLexiconItem __1.4 JniEndLexicon ret=" + result);
             // The unlock sits outside a finally block, so a native call that throws here would
             // leave the lock held.
@@ -454,23 +448,23 @@ public class Aitalk4 {
     /***
      * 移除词槽参数
      * 
-     * @param bigram
-     * @param newword
+     * @param lexiconName
+     * @param words
      * @return
      */
-    public static int deleteLexiconItem(String bigram, String[] newword) {
+    public static int deleteLexiconItem(String lexiconName, String[] words) {
         int iRemovedCount = 0;
         // Skips all work, and returns 0, for empty input or while a task is running.
-        if (newword != null && newword.length != 0 && Aitalk4.asrRunLock.tryLock()) {
-            for (String s : newword) {
+        if (words != null && words.length != 0 && Aitalk4.asrRunLock.tryLock()) {
+            for (String s : words) {
                 // 移除词槽参数
-                int result = JniDeleteLexiconItem(bigram + '\0', s + '\0');
+                int result = JniDeleteLexiconItem(lexiconName + '\0', s + '\0');
                 if (result == 0) {
                     iRemovedCount++;
                 }
             }
             // 1.3 后处理
-            JniEndLexicon(bigram + '\0');
+            JniEndLexicon(lexiconName + '\0');
             Aitalk4.asrRunLock.unlock();
         }
         return iRemovedCount;

@@ -14,50 +14,50 @@ final class Aitalk4MessageHandler extends Handler {
         switch (msg.what) {
         case Aitalk4.MSG_START_RECORD:
             // 通知开始录音
-            Logging.d("SPEECH_Aitalk4", "MSG_START_RECORD");
+            Logging.d(Aitalk4.TAG, "MSG_START_RECORD");
             break;
         case Aitalk4.MSG_STOP_RECORD:
             // 通知停止录音
-            Logging.d("SPEECH_Aitalk4", "MSG_STOP_RECORD");
+            Logging.d(Aitalk4.TAG, "MSG_STOP_RECORD");
             break;
         case Aitalk4.MSG_SPEECH_START:
             // 有语音活动
-            Logging.d("SPEECH_Aitalk4", "MSG_SPEECH_START");
+            Logging.d(Aitalk4.TAG, "MSG_SPEECH_START");
             break;
         case Aitalk4.MSG_SPEECH_END:
             // 语音终点
-            Logging.d("SPEECH_Aitalk4", "MSG_SPEECH_END");
+            Logging.d(Aitalk4.TAG, "MSG_SPEECH_END");
             break;
         case Aitalk4.MSG_SPEECH_FLUSH_END:
             // 刷新终点
-            Logging.d("SPEECH_Aitalk4", "MSG_SPEECH_FLUSH_END");
+            Logging.d(Aitalk4.TAG, "MSG_SPEECH_FLUSH_END");
             break;
         case Aitalk4.MSG_SPEECH_NO_DETECT:
             // 没有检测到语音
-            Logging.d("SPEECH_Aitalk4", "MSG_SPEECH_NO_DETECT");
+            Logging.d(Aitalk4.TAG, "MSG_SPEECH_NO_DETECT");
             break;
         case Aitalk4.MSG_RESPONSE_TIMEOUT:
             // 响应超时
-            Logging.d("SPEECH_Aitalk4", "MSG_RESPONSE_TIMEOUT");
+            Logging.d(Aitalk4.TAG, "MSG_RESPONSE_TIMEOUT");
             // Response timeout goes to the listener as 800013, and speech timeout below as 800012.
             Aitalk4.errorCallback(800013);
             break;
         case Aitalk4.MSG_SPEECH_TIMEOUT:
             // 语音超时
-            Logging.d("SPEECH_Aitalk4", "MSG_SPEECH_TIMEOUT");
+            Logging.d(Aitalk4.TAG, "MSG_SPEECH_TIMEOUT");
             Aitalk4.errorCallback(800012);
             break;
         case Aitalk4.MSG_HAVE_RESULT:
             // 已有结果
-            Logging.d("SPEECH_Aitalk4", "MSG_HAVE_RESULT FROM MSGHANDER");
+            Logging.d(Aitalk4.TAG, "MSG_HAVE_RESULT FROM MSGHANDER");
             Aitalk4.resultCallback();
             break;
         case Aitalk4.MSG_END_BY_USER:
             // 程序强制停止
-            Logging.d("SPEECH_Aitalk4", "MSG_END_BY_USER");
+            Logging.d(Aitalk4.TAG, "MSG_END_BY_USER");
             break;
         default:
-            Logging.d("SPEECH_Aitalk4", "unkown  message: " + msg.what);
+            Logging.d(Aitalk4.TAG, "unkown  message: " + msg.what);
         }
     }
 }

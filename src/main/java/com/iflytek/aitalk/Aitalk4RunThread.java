@@ -19,10 +19,10 @@ final class Aitalk4RunThread implements Runnable {
         // 清空前次可能短暂停留的结果
         Aitalk4.mResult.clear();
         try {
-            Logging.i("SPEECH_Aitalk4", "AsrRunThread to start");
-            lockAcquired = Aitalk4.asrRunLock.tryLock(2000L, TimeUnit.MILLISECONDS);
+            Logging.i(Aitalk4.TAG, "AsrRunThread to start");
+            lockAcquired = Aitalk4.asrRunLock.tryLock(Aitalk4.TIMEOUT_WAIT_QUEUE, TimeUnit.MILLISECONDS);
             if (!lockAcquired) {
-                Logging.e("SPEECH_Aitalk4", "AsrRunThread tryLock  is unavailable");
+                Logging.e(Aitalk4.TAG, "AsrRunThread tryLock  is unavailable");
                 // 通知识别引擎异常
                 Aitalk4.errorCallback(800011);
                 return;
@@ -30,14 +30,14 @@ final class Aitalk4RunThread implements Runnable {
             // 启动识别任务
             runResult = Aitalk4.JniRunTask();
             if (0 != runResult) {
-                Logging.i("SPEECH_Aitalk4", "AsrRunThread Start Error! nRet = " + runResult);
+                Logging.i(Aitalk4.TAG, "AsrRunThread Start Error! nRet = " + runResult);
                 // Every nonzero native code is reported as 800014, and this consumes the listener,
                 // so the finally result callback becomes a no-op.
                 Aitalk4.errorCallback(800014);
             }
-            Logging.i("SPEECH_Aitalk4", "AsrRunThread run ok ");
+            Logging.i(Aitalk4.TAG, "AsrRunThread run ok ");
         } catch (InterruptedException e) {
-            Logging.e("SPEECH_Aitalk4", "AsrRunThread interrupted");
+            Logging.e(Aitalk4.TAG, "AsrRunThread interrupted");
             e.printStackTrace();
             Aitalk4.errorCallback(800011);
         } finally {
@@ -47,7 +47,7 @@ final class Aitalk4RunThread implements Runnable {
             if (lockAcquired) {
                 Aitalk4.asrRunLock.unlock();
             }
-            Logging.i("SPEECH_Aitalk4", "AsrRunThread run End!");
+            Logging.i(Aitalk4.TAG, "AsrRunThread run End!");
         }
     }
 }

@@ -11,7 +11,7 @@ import com.iflytek.util.log.Logging;
  * runs in Initiating, recognition in Runing, and both require Idle first.
  */
 public class AitalkRecognizer {
-	private static final String TAG = "SPEECH_AitalkRecognizer";
+	static final String TAG = "SPEECH_AitalkRecognizer";
 
 	private static AitalkRecognizer mInstance = null;
 	private Context mContext;
@@ -113,7 +113,7 @@ public class AitalkRecognizer {
 		return false;
 	}
 
-	public int addLexicon(String LexconName, String[] nameList) {
+	public int addLexicon(String lexiconName, String[] nameList) {
 		if (mAitalkAccessor == null) {
 			Logging.e(TAG, "addLexicon  mAitalkAccessor null.");
 			return -1;
@@ -121,7 +121,7 @@ public class AitalkRecognizer {
 		int ret = -1;
 		if (changeStatus(RecognizerStatus.Initiating)) {
 			// Starts lexicon IDs at 0.
-			ret = mAitalkAccessor.addLexicon(LexconName, nameList, 0);
+			ret = mAitalkAccessor.addLexicon(lexiconName, nameList, 0);
 			changeStatus(RecognizerStatus.Idle);
 			Logging.e(TAG, "addLexicon  OK ret=" + ret);
 			return ret;
@@ -130,7 +130,7 @@ public class AitalkRecognizer {
 		return ret;
 	}
 
-	public int addLexicon(String LexconName, String[] nameList,
+	public int addLexicon(String lexiconName, String[] nameList,
 			int bigestLexiconID) {
 		if (mAitalkAccessor == null) {
 			Logging.e(TAG, "addLexicon  mAitalkAccessor null.");
@@ -138,7 +138,7 @@ public class AitalkRecognizer {
 		}
 		int ret = -1;
 		if (changeStatus(RecognizerStatus.Initiating)) {
-			ret = mAitalkAccessor.addLexicon(LexconName, nameList,
+			ret = mAitalkAccessor.addLexicon(lexiconName, nameList,
 					bigestLexiconID);
 			changeStatus(RecognizerStatus.Idle);
 			Logging.e(TAG, "addLexicon  OK ret=" + ret);
@@ -148,14 +148,14 @@ public class AitalkRecognizer {
 		return ret;
 	}
 	
-	public int insertLexicon(String LexconName, String[] nameList) {
+	public int insertLexicon(String lexiconName, String[] nameList) {
 		if (mAitalkAccessor == null) {
 			Logging.e(TAG, "addLexicon  mAitalkAccessor null.");
 			return -1;
 		}
 		int ret = -1;
 		if (changeStatus(RecognizerStatus.Initiating)) {
-			ret = mAitalkAccessor.insertLexicon(LexconName, nameList, 0);
+			ret = mAitalkAccessor.insertLexicon(lexiconName, nameList, 0);
 			changeStatus(RecognizerStatus.Idle);
 			Logging.e(TAG, "addLexicon  OK ret=" + ret);
 			return ret;
@@ -164,14 +164,14 @@ public class AitalkRecognizer {
 		return ret;
 	}
 
-	public int deleteLexicon(String LexconName, String[] nameList) {
+	public int deleteLexicon(String lexiconName, String[] nameList) {
 		if (mAitalkAccessor == null) {
 			Logging.e(TAG, "addLexicon  mAitalkAccessor null.");
 			return -1;
 		}
 		int ret = -1;
 		if (changeStatus(RecognizerStatus.Initiating)) {
-			ret = mAitalkAccessor.deleteLexicon(LexconName, nameList);
+			ret = mAitalkAccessor.deleteLexicon(lexiconName, nameList);
 			changeStatus(RecognizerStatus.Idle);
 			Logging.e(TAG, "addLexicon  OK ret=" + ret);
 			return ret;

@@ -25,7 +25,7 @@ final class RecognizerListener implements IAitalkListener {
 			if (recognizer.mExtendListener != null) {
 				recognizer.mExtendListener.onResults(list);
 			} else {
-				Logging.d("SPEECH_AitalkRecognizer", "onResults mExtendListener = null");
+				Logging.d(AitalkRecognizer.TAG, "onResults mExtendListener = null");
 			}
 		}
 	}
@@ -40,7 +40,7 @@ final class RecognizerListener implements IAitalkListener {
 			if (recognizer.mExtendListener != null) {
 				recognizer.mExtendListener.onError(nError);
 			} else {
-				Logging.d("SPEECH_AitalkRecognizer", "onError mExtendListener = null");
+				Logging.d(AitalkRecognizer.TAG, "onError mExtendListener = null");
 			}
 		}
 	}
