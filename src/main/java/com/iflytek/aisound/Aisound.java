@@ -20,8 +20,8 @@ public class Aisound {
      */
     private static IAisoundListener mAisoundListener;
 
-    public static void setAisoundListener(IAisoundListener mAisoundListener) {
-        Aisound.mAisoundListener = mAisoundListener;
+    public static void setAisoundListener(IAisoundListener listener) {
+        mAisoundListener = listener;
     }
 
     public static int setParam(int type, int val) {
@@ -57,19 +57,20 @@ public class Aisound {
      *
      * @param text
      *            朗读文本
+     * @param roleCn
+     *            中文发音人
+     * @param roleEn
+     *            英文发音人
+     * @param effect
+     *            音效
      * @param speed
      *            语速
-     * @param volume
-     *            音量
      * @param pitch
      *            音调
-     * @param channel
-     * @param timeout
-     *            超时时间
      * @return
      */
-    public native static int JniSpeak(String text,int speed,int volume,
-                                      int pitch, int channel, int timeout);
+    public native static int JniSpeak(String text,int roleCn,int roleEn,
+                                      int effect, int speed, int pitch);
 
     /**
      * 流朗读，异步输出语音数据
@@ -107,11 +108,11 @@ public class Aisound {
     /**
      * 获取资源
      *
-     * @param offset
-     *            资源偏移量
+     * @param length
+     *            资源数据长度
      * @param out
      */
-    public static native void JniReadResCopy(int offset, byte[] out);
+    public static native void JniReadResCopy(int length, byte[] out);
 
     /*
     *  输出回调

@@ -107,7 +107,7 @@ public final class AudioPlayer
         stopped = false;
 
         // One minimum-size buffer of zeros, used only to flush silence on stop.
-        byte[] demopcm = new byte[bufferSize];
+        byte[] silence = new byte[bufferSize];
 
         synchronized (lock) {
             try {
@@ -119,41 +119,41 @@ public final class AudioPlayer
                     track.play();
                 }
 
-                int mpcm = 0;
-                int play = 2000;
-                int sub;
+                int offset = 0;
+                int maxChunk = 2000;
+                int chunk;
                 // Feeds the track in slices of at most 2000 bytes, checking the stop flag before
                 // each write; e.g. 4500 bytes go out as 2000, 2000, 500.
-                while (mpcm < data.length) {
+                while (offset < data.length) {
                     if (stopped) {
                         Logging
                                 .e("AudioPlayer", "play but Aisound is stopped.");
                         // On stop, one buffer of zeroed PCM (silence) is written before leaving
                         // the loop, and the rest of the data is dropped.
-                        track.write(demopcm, 0, demopcm.length);
+                        track.write(silence, 0, silence.length);
                         break;
                     }
 
-                    if (data.length - mpcm < play) {
-                        sub = data.length - mpcm;
+                    if (data.length - offset < maxChunk) {
+                        chunk = data.length - offset;
                     } else {
-                        sub = play;
+                        chunk = maxChunk;
                     }
 
                     if (stopped) {
                         Logging
                                 .e("AudioPlayer", "play but Aisound is stopped.");
-                        track.write(demopcm, 0, demopcm.length);
+                        track.write(silence, 0, silence.length);
                         break;
                     }
-                    int ret = track.write(data, mpcm, sub);
+                    int ret = track.write(data, offset, chunk);
                     // A failed write is only logged; the offset still advances, so that slice is
                     // skipped.
                     if (ret <= 0) {
                         Logging.e("AudioPlayer",
                                 " mAudio write data ret =" + ret);
                     }
-                    mpcm += sub;
+                    offset += chunk;
                 }
             } catch (Exception e) {
                 Logging.e("AudioPlayer", e.toString());

@@ -6,6 +6,7 @@ import com.iflytek.aisound.Aisound;
 import com.iflytek.aisound.TtsParam;
 import com.iflytek.audio.AudioPlayer;
 import com.iflytek.business.speech.ITtsListener;
+import com.iflytek.business.speech.TextToSpeech;
 import com.iflytek.business.speech.interfaces.ISpeechSynthesizer;
 import com.iflytek.business.speech.tts.impl.TtsReadResource;
 import com.iflytek.business.speech.tts.impl.TtsStatus;
@@ -60,7 +61,7 @@ public class SpeechSynthesizer
     // The run thread is started before the engine is created, so a queued request can be picked up
     // while the status is still UNINIT.
     this.mTtsRunThread = new TtsRunThread(this, (byte) 0);
-    this.mTtsRunThread.setPriority(10);
+    this.mTtsRunThread.setPriority(Thread.MAX_PRIORITY);
     this.mTtsRunThread.start();
 
     this.mResource = new TtsReadResource(this.mContext);
@@ -75,7 +76,7 @@ public class SpeechSynthesizer
   public void destory()
   {
     // Skipped when UNINIT, so calling destory twice does not destroy the engine a second time.
-    if (this.mTtsStatus != com.iflytek.business.speech.tts.impl.TtsStatus.UNINIT) {
+    if (this.mTtsStatus != TtsStatus.UNINIT) {
       ttsDestory();
     }
   }
@@ -83,7 +84,7 @@ public class SpeechSynthesizer
   private void setTtsParams(ArrayList<String> tokens)
   {
     if ((tokens == null) || (tokens.isEmpty())) {
-      Logging.d("SpeechSynthesizer", "param list is empty or null");
+      Logging.d(TAG, "param list is empty or null");
       return;
     }
 
@@ -95,25 +96,25 @@ public class SpeechSynthesizer
     try {
       // tokens are name/value pairs
       for (int i = 0; i < tokens.size() - 1; i += 2) {
-        String param = (String)tokens.get(i);
-        int value = Integer.parseInt((String)tokens.get(i + 1));
+        String param = tokens.get(i);
+        int value = Integer.parseInt(tokens.get(i + 1));
         // The value is parsed before this null check, so a null name with a bad value still falls
         // back to defaults.
         if (param == null) {
           continue;
         }
         // Unknown names are ignored and leave the earlier value in place.
-        if (param.equals("role_cn")) {
+        if (param.equals(TextToSpeech.KEY_PARAM_ROLE_CN)) {
           this.mParam.setRoleCn(value);
-        } else if (param.equals("role_en")) {
+        } else if (param.equals(TextToSpeech.KEY_PARAM_ROLE_EN)) {
           this.mParam.setRoleEn(value);
-        } else if (param.equals("effect")) {
+        } else if (param.equals(TextToSpeech.KEY_PARAM_EFFECT)) {
           this.mParam.setEffect(value);
-        } else if (param.equals("speed")) {
+        } else if (param.equals(TextToSpeech.KEY_PARAM_SPEED)) {
           this.mParam.setSpeed(value);
-        } else if (param.equals("pitch")) {
+        } else if (param.equals(TextToSpeech.KEY_PARAM_PITCH)) {
           this.mParam.setPitch(value);
-        } else if (param.equals("stream")) {
+        } else if (param.equals(TextToSpeech.KEY_PARAM_STREAM)) {
           this.mParam.setStream(value);
         }
       }
@@ -130,12 +131,12 @@ public class SpeechSynthesizer
     if (this.mParam == null) {
       this.mParam = new TtsParam();
     }
-    this.mParam.setSpeed(50);
-    this.mParam.setEffect(0);
-    this.mParam.setPitch(50);
-    this.mParam.setRoleCn(3);
-    this.mParam.setRoleEn(20);
-    this.mParam.setStream(3);
+    this.mParam.setSpeed(TextToSpeech.DEFAULT_SPEED);
+    this.mParam.setEffect(TextToSpeech.DEFAULT_EFFECT);
+    this.mParam.setPitch(TextToSpeech.DEFAULT_TONE);
+    this.mParam.setRoleCn(TextToSpeech.DEFAULT_ROLE_CN);
+    this.mParam.setRoleEn(TextToSpeech.DEFAULT_ROLE_EN);
+    this.mParam.setStream(TextToSpeech.DEFAULT_STREAM);
   }
 
   /**
@@ -146,11 +147,11 @@ public class SpeechSynthesizer
   {
     int ret = -1;
 
-    Logging.d("SpeechSynthesizer", "init tts");
+    Logging.d(TAG, "init tts");
 
     ret = Aisound.JniCreate();
-    if (ret == 0) {
-      this.mTtsStatus = com.iflytek.business.speech.tts.impl.TtsStatus.IDLE;
+    if (ret == TextToSpeech.ivTTS_OK) {
+      this.mTtsStatus = TtsStatus.IDLE;
     }
 
     return ret;
@@ -171,35 +172,35 @@ public class SpeechSynthesizer
    * Callbacks are sent under mInitLock and listener exceptions are swallowed, so a failing
    * listener cannot break the caller.
    */
-  private void sendInterrputedCallback(ITtsListener mTtsListener)
+  private void sendInterrputedCallback(ITtsListener listener)
   {
     synchronized (this.mInitLock) {
-      if (mTtsListener != null)
+      if (listener != null)
         try {
-          mTtsListener.onInterruptedCallback();
+          listener.onInterruptedCallback();
         } catch (Exception e) {
           e.printStackTrace();
         }
     }
   }
 
-  private void sendCompletedCallback(ITtsListener mTtsListener, int rc) {
+  private void sendCompletedCallback(ITtsListener listener, int rc) {
     synchronized (this.mInitLock) {
-      if (mTtsListener != null)
+      if (listener != null)
         try {
-          mTtsListener.onPlayCompletedCallBack(rc);
+          listener.onPlayCompletedCallBack(rc);
         } catch (Exception e) {
           e.printStackTrace();
         }
     }
   }
 
-  private void sendBeginCallback(ITtsListener mTtsListener)
+  private void sendBeginCallback(ITtsListener listener)
   {
     synchronized (this.mInitLock) {
-      if (mTtsListener != null)
+      if (listener != null)
         try {
-          mTtsListener.onPlayBeginCallBack();
+          listener.onPlayBeginCallBack();
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -208,26 +209,25 @@ public class SpeechSynthesizer
 
   private void ttsSpeak(String text, String[] params, ITtsListener listener)
   {
-    if (this.mTtsStatus == com.iflytek.business.speech.tts.impl.TtsStatus.UNINIT) {
+    if (this.mTtsStatus == TtsStatus.UNINIT) {
       initTTS();
     }
 
     // While a stop is in progress the request is refused with this completion code.
-    if (this.mTtsStatus == com.iflytek.business.speech.tts.impl.TtsStatus.STOPPING) {
-      Logging.d("SpeechSynthesizer", "tts is stopping, not speak");
+    if (this.mTtsStatus == TtsStatus.STOPPING) {
+      Logging.d(TAG, "tts is stopping, not speak");
 
-      sendCompletedCallback(listener, 32781);
+      sendCompletedCallback(listener, TextToSpeech.ivTTS_ERR_STATE_STOPPING);
       return;
     }
 
     synchronized (this.mInitLock) {
       try {
         if ((params == null) || (params.length == 0)) {
-          Logging.d("SpeechSynthesizer", "params is null or empty");
+          Logging.d(TAG, "params is null or empty");
           setDefaultParams();
         } else {
-          ArrayList pl = new ArrayList(Arrays.asList(params));
-          setTtsParams(pl);
+          setTtsParams(new ArrayList(Arrays.asList(params)));
         }
         this.mTtsRunThread.addSpeakRequest(text, listener);
       } catch (Exception e) {
@@ -244,13 +244,13 @@ public class SpeechSynthesizer
   {
     int ret = 0;
 
-    if (this.mTtsStatus == com.iflytek.business.speech.tts.impl.TtsStatus.UNINIT) {
+    if (this.mTtsStatus == TtsStatus.UNINIT) {
       initTTS();
     }
 
     synchronized (this.mInitLock) {
-      Logging.d("SpeechSynthesizer", "tts status = " + this.mTtsStatus);
-      if (this.mTtsStatus == com.iflytek.business.speech.tts.impl.TtsStatus.RUNNING)
+      Logging.d(TAG, "tts status = " + this.mTtsStatus);
+      if (this.mTtsStatus == TtsStatus.RUNNING)
         try
         {
           ret = Aisound.JniStop();
@@ -263,16 +263,16 @@ public class SpeechSynthesizer
 
           // STOPPING makes startTtsSpeak skip its own completion callback, so an interrupted
           // utterance reports only the interruption.
-          setStatus(com.iflytek.business.speech.tts.impl.TtsStatus.STOPPING);
+          setStatus(TtsStatus.STOPPING);
         } catch (Exception e) {
           e.printStackTrace();
         }
     }
-    if (ret == 0) {
-      return 0;
+    if (ret == TextToSpeech.ivTTS_OK) {
+      return TextToSpeech.SUCCESS;
     }
 
-    return -1;
+    return TextToSpeech.ERROR;
   }
 
   private boolean isTtsSpeaking(ITtsListener listener)
@@ -280,7 +280,7 @@ public class SpeechSynthesizer
     synchronized (this.mInitLock) {
       // True only when the given listener equals the one that owns the current utterance and the
       // engine is running.
-      if ((listener == null) || (!(listener.equals(this.mTtsListener))) || (this.mTtsStatus != com.iflytek.business.speech.tts.impl.TtsStatus.RUNNING))
+      if ((listener == null) || (!(listener.equals(this.mTtsListener))) || (this.mTtsStatus != TtsStatus.RUNNING))
       {
         return false;
       }
@@ -349,7 +349,7 @@ public class SpeechSynthesizer
       }
       // Always ends IDLE, which also clears STOPPING for the next request.
       setStatus(TtsStatus.IDLE);
-      Logging.d("SpeechSynthesizer", "tts status = " + this.mTtsStatus);
+      Logging.d(TAG, "tts status = " + this.mTtsStatus);
     }
     return rc;
   }
@@ -361,7 +361,7 @@ public class SpeechSynthesizer
   @Override
   public void speak(String request, String[] params, ITtsListener listener)
   {
-    Logging.d("SpeechSynthesizer", "ISpeechSynthesizer | speak");
+    Logging.d(TAG, "ISpeechSynthesizer | speak");
 
     ttsSpeak(request, params, listener);
   }
@@ -369,7 +369,7 @@ public class SpeechSynthesizer
   @Override
   public boolean isSpeaking(ITtsListener listener)
   {
-    Logging.d("SpeechSynthesizer", "ISpeechSynthesizer | isSpeaking");
+    Logging.d(TAG, "ISpeechSynthesizer | isSpeaking");
 
     return isTtsSpeaking(listener);
   }
@@ -377,43 +377,43 @@ public class SpeechSynthesizer
   @Override
   public int stopSpeak(ITtsListener listener)
   {
-    Logging.d("SpeechSynthesizer", "ISpeechSynthesizer | stopSpeak");
+    Logging.d(TAG, "ISpeechSynthesizer | stopSpeak");
 
     // A listener can stop only its own utterance; a null listener, or no current owner, is allowed
     // to stop.
     if ((this.mTtsListener != null) && (listener != null) && (this.mTtsListener != listener))
     {
-      Logging.e("SpeechSynthesizer", " stopSpeak " + this.mTtsListener + " != " + listener);
+      Logging.e(TAG, " stopSpeak " + this.mTtsListener + " != " + listener);
 
-      return -1;
+      return TextToSpeech.ERROR;
     }
 
     return ttsStop(listener);
   }
 
   @Override
-  public void onWatchCallBack(int size)
+  public void onWatchCallBack(int type)
   {
-    if (this.mTtsStatus == com.iflytek.business.speech.tts.impl.TtsStatus.RUNNING)
-      Logging.d("SpeechSynthesizer", "onWatchCallBack | type = " + size);
+    if (this.mTtsStatus == TtsStatus.RUNNING)
+      Logging.d(TAG, "onWatchCallBack | type = " + type);
   }
 
   @Override
   public void onOutPutCallBack(int gender, byte[] pcm)
   {
     // PCM that arrives after a stop is dropped because the status is no longer RUNNING.
-    if ((this.mAudioPlayer != null) && (this.mTtsStatus == com.iflytek.business.speech.tts.impl.TtsStatus.RUNNING))
+    if ((this.mAudioPlayer != null) && (this.mTtsStatus == TtsStatus.RUNNING))
       this.mAudioPlayer.play(pcm);
   }
 
   @Override
-  public void onReadResCallBack(int type, int resID)
+  public void onReadResCallBack(int offset, int length)
   {
     if (this.mResource != null) {
-      byte[] pcm = this.mResource.readRes(type, resID);
+      byte[] data = this.mResource.readRes(offset, length);
       // A missing resource is not answered, leaving the engine without data for that request.
-      if (pcm != null)
-        Aisound.JniReadResCopy(pcm.length, pcm);
+      if (data != null)
+        Aisound.JniReadResCopy(data.length, data);
     }
   }
 }
