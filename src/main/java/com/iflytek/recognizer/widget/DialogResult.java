@@ -38,7 +38,7 @@ public class DialogResult extends Dialog {
 		resource = PluginResource.getInstance(); 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent decor background, so only the drawable on rootLayout is visible.
-		getWindow().getDecorView().setBackgroundColor(0);
+		getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 		
 		/*************************************************
 		 * 计算设备缩放密度

@@ -41,7 +41,7 @@ public class NoInputDialog extends Dialog {
 		this.context = context;
 		this.resource = PluginResource.getInstance();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().getDecorView().setBackgroundColor(0);
+		getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 		
 		// 计算设备缩放密度
 		DisplayMetrics dm = new DisplayMetrics();
@@ -167,11 +167,11 @@ public class NoInputDialog extends Dialog {
 		knownButton.setBackgroundDrawable(AssetManager.loadDrawable(
 				"dialog_button.png", ratio, this.context));
 		knownButton.setId(12);
-		RelativeLayout.LayoutParams layoutpara_r = new LayoutParams(
+		RelativeLayout.LayoutParams layoutpara_l = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutpara_r.setMargins(0, 0, (int) (10 * ratio), 0);
-		layoutpara_r.addRule(RelativeLayout.LEFT_OF, 18);
-		buttonLayout.addView(knownButton, layoutpara_r);
+		layoutpara_l.setMargins(0, 0, (int) (10 * ratio), 0);
+		layoutpara_l.addRule(RelativeLayout.LEFT_OF, 18);
+		buttonLayout.addView(knownButton, layoutpara_l);
 
 		retryButton = new Button(this.context);
 		retryButton.setText("重新输入");
@@ -179,11 +179,11 @@ public class NoInputDialog extends Dialog {
 		retryButton.setTextSize(18);
 		retryButton.setTextColor(0xFF3C6AB5);
 		retryButton.setBackgroundDrawable(AssetManager.loadDrawable("dialog_button.png", ratio, this.context));
-		RelativeLayout.LayoutParams layoutpara_l = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutpara_r = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutpara_l.addRule(RelativeLayout.RIGHT_OF, 18);
-		layoutpara_l.setMargins((int) (10 * ratio), 0, 0, 0);
-		buttonLayout.addView(retryButton, layoutpara_l);
+		layoutpara_r.addRule(RelativeLayout.RIGHT_OF, 18);
+		layoutpara_r.setMargins((int) (10 * ratio), 0, 0, 0);
+		buttonLayout.addView(retryButton, layoutpara_r);
 		
 		// The bottom spacer exists only when density is above 1 and adds padding below the
 		// buttons.

@@ -111,20 +111,20 @@ public class NotRecognizeDialog extends Dialog{
 		if(density > 1.0){//等比例拉大
 			TextView txtView1 = new TextView(this.context);
 			txtView1.setVisibility(View.INVISIBLE);
-			RelativeLayout.LayoutParams headParams1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams spacerParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, (int)(20 * density));
-			headParams1.setMargins(0, (int)(20 * density), 0, 0);
-			rootLayout.addView(txtView1, headParams1);
+			spacerParams.setMargins(0, (int)(20 * density), 0, 0);
+			rootLayout.addView(txtView1, spacerParams);
 		}
 		
 		iconLayout = new RelativeLayout(this.context);  
 		iconLayout.setId(27);
-		RelativeLayout.LayoutParams iconParmas = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		iconParmas.setMargins(0, (int) (50 * density), 0, 0);
-		rootLayout.addView(iconLayout, iconParmas);
+		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+		iconParams.setMargins(0, (int) (50 * density), 0, 0);
+		rootLayout.addView(iconLayout, iconParams);
 		iconView = new ImageView(this.context);
-		LayoutParams clockParams = new LayoutParams(-2, -2);
-		iconView.setLayoutParams(clockParams);
+		LayoutParams iconViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		iconView.setLayoutParams(iconViewParams);
 		iconView.setBackgroundDrawable(AssetManager.getDrawable("dialog_not_recognize.png",
 				density, this.context));
 		iconView.setId(25);
@@ -166,7 +166,7 @@ public class NotRecognizeDialog extends Dialog{
 		buttonLayout = new RelativeLayout(this.context);
 		buttonLayout.setId(24);
 		
-		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-1,-2);
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// Placed below iconLayout (id 27), not below the spacer.
 		buttonParams.addRule(RelativeLayout.BELOW,27);
 		buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -178,14 +178,13 @@ public class NotRecognizeDialog extends Dialog{
 		anchorView.setId(28);
 		// The 1px-wide invisible anchor is centred in buttonLayout. Confirm sits LEFT_OF it and
 		// retry RIGHT_OF it, so the two buttons meet at the centre with a 10dp gap on each side.
-		RelativeLayout.LayoutParams info = new RelativeLayout.LayoutParams(1, -2);
-		info.addRule(RelativeLayout.CENTER_IN_PARENT);
-		buttonLayout.addView(anchorView, info);
+		RelativeLayout.LayoutParams anchorParams = new RelativeLayout.LayoutParams(1, LayoutParams.WRAP_CONTENT);
+		anchorParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		buttonLayout.addView(anchorView, anchorParams);
 		
 		//底部确定取消按钮先生成
 		confirmButton = new Button(context);
-		String okStr = "我知道了";
-		confirmButton.setText(okStr);
+		confirmButton.setText("我知道了");
 		confirmButton.setTextSize(18);
 		confirmButton.setTextColor(0xFF3C6AB5);
 		confirmButton.setBackgroundDrawable(AssetManager.getDrawable("dialog_button.png",
@@ -199,8 +198,7 @@ public class NotRecognizeDialog extends Dialog{
 		buttonLayout.addView(confirmButton, confirmParams);
 		
 		retryButton = new Button(context);
-		String retryStr = "重新输入";
-		retryButton.setText(retryStr);
+		retryButton.setText("重新输入");
 		retryButton.setTextSize(18);
 		retryButton.setId(21);
 		retryButton.setTextColor(0xFF3C6AB5);

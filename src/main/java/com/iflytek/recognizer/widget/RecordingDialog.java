@@ -203,10 +203,10 @@ public class RecordingDialog extends Dialog {
 		if (density > 1.0) {// 等比例拉大
 			TextView txtView = new TextView(this.context);
 			txtView.setVisibility(View.INVISIBLE);
-			RelativeLayout.LayoutParams headParams1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams spacerParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, (int)(20 * density));
-			headParams1.setMargins(0, (int)(20 * density), 0, 0);
-			rootLayout.addView(txtView, headParams1);
+			spacerParams.setMargins(0, (int)(20 * density), 0, 0);
+			rootLayout.addView(txtView, spacerParams);
 		}
 
 		// 设置中间麦图标
@@ -218,16 +218,16 @@ public class RecordingDialog extends Dialog {
 		rootLayout.addView(micLayout, micParams);
 
 		micIcon = new ImageView(context);
-		LayoutParams micParams1 = new LayoutParams(-2, -2);
-		micIcon.setLayoutParams(micParams1);
+		LayoutParams micIconSizeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		micIcon.setLayoutParams(micIconSizeParams);
 		micIcon.setBackgroundDrawable(AssetManager.getVolumeDrawable(context, 0, density));
 		micIcon.setId(5);
-		RelativeLayout.LayoutParams micParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams micIconParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The mic icon is pushed 100dp from the left, and the volume bars are positioned relative
 		// to it (id 5).
-		micParams2.setMargins((int) (100 * density), 0, 0, 0);
-		micLayout.addView(micIcon, micParams2);
+		micIconParams.setMargins((int) (100 * density), 0, 0, 0);
+		micLayout.addView(micIcon, micIconParams);
 
 		// 设置音量值
 		volumeBar1 = new ImageView(context);
@@ -326,7 +326,7 @@ public class RecordingDialog extends Dialog {
 		buttonLayout.setId(4);
 
 		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// Placed below the hint text (id 6), not below the spacer.
 		buttonParams.addRule(RelativeLayout.BELOW, 6);
 		buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -336,40 +336,36 @@ public class RecordingDialog extends Dialog {
 		anchorView = new TextView(this.context);
 		anchorView.setVisibility(View.INVISIBLE);
 		anchorView.setId(7);
-		RelativeLayout.LayoutParams info = new RelativeLayout.LayoutParams(1,
-				-2);
-		info.addRule(RelativeLayout.CENTER_IN_PARENT);
-		buttonLayout.addView(anchorView, info);
+		RelativeLayout.LayoutParams anchorParams = new RelativeLayout.LayoutParams(1,
+				LayoutParams.WRAP_CONTENT);
+		anchorParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		buttonLayout.addView(anchorView, anchorParams);
 
 		// 底部确定取消按钮先生成
 		closeButton = new Button(context);
 		// Both branches set the same text.
 		if(VoiceRecognizer.sceneId.equals("0011")){
-			String okStr = "关闭";
-			closeButton.setText(okStr);
+			closeButton.setText("关闭");
 		}else{
-			String okStr = "关闭";
-			closeButton.setText(okStr);
+			closeButton.setText("关闭");
 		}
 		closeButton.setTextColor(0xFF3C6AB5);
 		closeButton.setTextSize(18);
 		closeButton.setBackgroundDrawable(AssetManager.getDrawable(
 				"dialog_button.png", density, context));
 		closeButton.setId(2);
-		RelativeLayout.LayoutParams confirmParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		confirmParams.setMargins(0, 0, (int) (10 * density), 0);
-		confirmParams.addRule(RelativeLayout.LEFT_OF, 7);
-		buttonLayout.addView(closeButton, confirmParams);
+		closeParams.setMargins(0, 0, (int) (10 * density), 0);
+		closeParams.addRule(RelativeLayout.LEFT_OF, 7);
+		buttonLayout.addView(closeButton, closeParams);
 
 		doneButton = new Button(context);
 		// Scene "0011" gets different done-button text.
 		if(VoiceRecognizer.sceneId.equals("0011")){
-			String retryStr = "唱完了";
-			doneButton.setText(retryStr);
+			doneButton.setText("唱完了");
 		}else{
-			String retryStr = "说完了";
-			doneButton.setText(retryStr);
+			doneButton.setText("说完了");
 		}
 		
 		doneButton.setTextColor(0xFF3C6AB5);
@@ -377,11 +373,11 @@ public class RecordingDialog extends Dialog {
 		doneButton.setTextSize(18);
 		doneButton.setBackgroundDrawable(AssetManager.getDrawable(
 				"dialog_button.png", density, context));
-		RelativeLayout.LayoutParams retryParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams doneParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		retryParams.addRule(RelativeLayout.RIGHT_OF, 7);
-		retryParams.setMargins((int) (10 * density), 0, 0, 0);
-		buttonLayout.addView(doneButton, retryParams);
+		doneParams.addRule(RelativeLayout.RIGHT_OF, 7);
+		doneParams.setMargins((int) (10 * density), 0, 0, 0);
+		buttonLayout.addView(doneButton, doneParams);
 
 		copyrightText = new TextView(this.context);
 		copyrightText.setId(8);
@@ -389,12 +385,12 @@ public class RecordingDialog extends Dialog {
 		copyrightText.setText("语音核心技术由  示例公司  提供");
 		copyrightText.setTextSize(10);
 		copyrightText.setGravity(Gravity.RIGHT);
-		RelativeLayout.LayoutParams buttomParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams copyrightParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		buttomParams.addRule(RelativeLayout.BELOW, 1);
-		buttomParams.addRule(RelativeLayout.ALIGN_RIGHT, 1);
-		buttomParams.setMargins(0, (int) (10 * density), 0, 0);
-		buttonLayout.addView(copyrightText, buttomParams);
+		copyrightParams.addRule(RelativeLayout.BELOW, 1);
+		copyrightParams.addRule(RelativeLayout.ALIGN_RIGHT, 1);
+		copyrightParams.setMargins(0, (int) (10 * density), 0, 0);
+		buttonLayout.addView(copyrightText, copyrightParams);
 
 		if (density > 1.0) {
 			TextView txtView = new TextView(this.context);
@@ -421,33 +417,33 @@ public class RecordingDialog extends Dialog {
 	
 	/**
 	 * 设置音量等级
-	 * @param idCode 音量等级图标id如：1	2	3	4	5
+	 * @param level 音量等级图标id如：1	2	3	4	5
 	 */
-	public final void setVolumeLevel(int idCode) {
+	public final void setVolumeLevel(int level) {
 		String msg = "目前的音量是：";
-		msg = msg + Integer.valueOf(idCode).toString();
+		msg = msg + Integer.valueOf(level).toString();
 		Log.i("RecordingDialog", msg);
-		if (idCode <= 0) {
+		if (level <= 0) {
 			hideVolumeBars();
-		} else if (idCode == 1) {
+		} else if (level == 1) {
 			hideVolumeBars();
 			volumeBar1.setVisibility(View.VISIBLE);
-		} else if (idCode == 2) {
+		} else if (level == 2) {
 			hideVolumeBars();
 			volumeBar1.setVisibility(View.VISIBLE);
 			volumeBar2.setVisibility(View.VISIBLE);
-		} else if (idCode == 3) {
+		} else if (level == 3) {
 			hideVolumeBars();
 			volumeBar1.setVisibility(View.VISIBLE);
 			volumeBar2.setVisibility(View.VISIBLE);
 			volumeBar3.setVisibility(View.VISIBLE);
-		} else if (idCode == 4) {
+		} else if (level == 4) {
 			hideVolumeBars();
 			volumeBar1.setVisibility(View.VISIBLE);
 			volumeBar2.setVisibility(View.VISIBLE);
 			volumeBar3.setVisibility(View.VISIBLE);
 			volumeBar4.setVisibility(View.VISIBLE);
-		} else if (idCode >= 5) {
+		} else if (level >= 5) {
 			hideVolumeBars();
 			volumeBar1.setVisibility(View.VISIBLE);
 			volumeBar2.setVisibility(View.VISIBLE);
