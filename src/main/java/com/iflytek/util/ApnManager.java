@@ -58,7 +58,7 @@ public final class ApnManager
         switch (carrier)
         {
             default:
-            this.strategy = new DefaultStrategy((ApnManager)this);
+            this.strategy = new DefaultStrategy(this);
             break;
             
             case China_Mobile:
@@ -82,18 +82,17 @@ public final class ApnManager
        if (Build.MODEL.equalsIgnoreCase("XT800"))
        {
             Cursor cursorPreferredApn = null;
-            ApnManager apnManager = this;
             Carrier carrier = TelephonyHelper.getInstance(context).getCarrier();
             ApnInfo apnInfo = null;
             switch(carrier)
             {
                 default:
-                cursorPreferredApn = apnManager.context.getContentResolver().query(URI_PREFER_APN2,
+                cursorPreferredApn = context.getContentResolver().query(URI_PREFER_APN2,
                 null, null, null, null);
                 break;
 
                 case China_Telecom:
-                cursorPreferredApn = apnManager.context.getContentResolver().query(URI_PREFER_APN,
+                cursorPreferredApn = context.getContentResolver().query(URI_PREFER_APN,
                 null, null, null, null);
                 break;
             }

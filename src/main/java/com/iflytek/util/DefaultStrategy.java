@@ -6,11 +6,11 @@ package com.iflytek.util;
 public final class DefaultStrategy extends ApnStrategy
 {
 
-    final ApnManager manager3;
+    final ApnManager apnManager;
 
     public DefaultStrategy(ApnManager apnManager)
     {
         super(apnManager);
-        this.manager3 = apnManager;
+        this.apnManager = apnManager;
     }
 }

@@ -5,11 +5,11 @@ package com.iflytek.util;
  */
 public final class MobileStrategy extends ApnStrategy
 {
-    final ApnManager manager2;
+    final ApnManager apnManager;
     
     public MobileStrategy(ApnManager apnManager)
     {
         super(apnManager);
-        this.manager2 = apnManager;
+        this.apnManager = apnManager;
     }
 }

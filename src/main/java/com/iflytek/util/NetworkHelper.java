@@ -33,15 +33,12 @@ public final class NetworkHelper {
 		int type = -1;
 		NetworkInfo[] networks = null;
 		if ((networks = this.connectivityManager.getAllNetworkInfo()) != null && networks.length > 0) {
-			NetworkInfo[] arrayOfNetwork;
-			arrayOfNetwork = networks;
-			int j = networks.length;
-			for (int i = 0; i < j; i++) {
+			for (int i = 0; i < networks.length; i++) {
 				NetworkInfo network;
-				if ((network = arrayOfNetwork[i]).isConnected()) {
-					// Once a connected network of type 1 is found, scanning stops and 1 is
+				if ((network = networks[i]).isConnected()) {
+					// Once a connected Wi-Fi network is found, scanning stops and its type is
 					// returned; otherwise the last connected network's type wins.
-					if (type != 1) {
+					if (type != ConnectivityManager.TYPE_WIFI) {
 						type = network.getType();
 					} else {
 						return type;

@@ -6,11 +6,11 @@ package com.iflytek.util;
 public final class TelecomStrategy extends ApnStrategy
 {
 
-    final ApnManager manager4;
+    final ApnManager apnManager;
 
     public TelecomStrategy(ApnManager apnManager)
     {
         super(apnManager);
-        this.manager4 = apnManager;
+        this.apnManager = apnManager;
     }
 }

@@ -5,11 +5,11 @@ package com.iflytek.util;
  */
 public final class UnicomStrategy extends ApnStrategy
 {
-    final ApnManager manager5;
+    final ApnManager apnManager;
 
     public UnicomStrategy(ApnManager apnManager)
     {
         super(apnManager);
-        this.manager5 = apnManager;
+        this.apnManager = apnManager;
     }
 }
