@@ -18,7 +18,7 @@ public final class HttpPostThread extends Thread
 
     private HttpCallback callback;
 
-    private HttpURLConnection httppost;
+    private HttpURLConnection connection;
 
     // true: post the in-memory bytes, false: post the file at filePath
     private boolean useBytes;
@@ -28,7 +28,7 @@ public final class HttpPostThread extends Thread
     public HttpPostThread(){
         this.filePath=null;
         this.callback=null;
-        this.httppost=null;
+        this.connection=null;
         this.useBytes = true;
         this.postData = null;
     }
@@ -45,19 +45,19 @@ public final class HttpPostThread extends Thread
           OutputStream out = null;
           InputStream in = null;
           try {
-            out = this.httppost.getOutputStream();
+            out = this.connection.getOutputStream();
             out.write(this.postData);
 
             out.flush();
             out.close();
 
-            int responseCode = this.httppost.getResponseCode();
+            int responseCode = this.connection.getResponseCode();
             Log.e("voicesearch", "执行到此处：" + responseCode);
-            if (responseCode != 200) {
-                if (responseCode==408) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                if (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                   this.callback.onError(2);
                 }
-                else if(responseCode==404){
+                else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND){
                   this.callback.onError(1);
                 }else{
                 	 this.callback.onError(0);
@@ -66,7 +66,7 @@ public final class HttpPostThread extends Thread
               return;
             }
 
-            in = this.httppost.getInputStream();
+            in = this.connection.getInputStream();
             
             Log.e("aaaaaaaaaaaaaaa", "bbbbbbb"+in.toString());
             if ((this.callback != null) && (in != null))
@@ -81,9 +81,9 @@ public final class HttpPostThread extends Thread
             e.printStackTrace();
           }
           finally {
-            if (this.httppost != null) {
-              this.httppost.disconnect();
-              this.httppost = null;
+            if (this.connection != null) {
+              this.connection.disconnect();
+              this.connection = null;
             }
           }
       }else {
@@ -96,13 +96,13 @@ public final class HttpPostThread extends Thread
             Log.e("录音文件", "录音文件存在");
           }
           Log.e("****", "文件长度：" + curFileRecord.length());
-          this.httppost.setRequestProperty("Content-Length", 
+          this.connection.setRequestProperty("Content-Length", 
             String.valueOf(curFileRecord.length()));
-          this.httppost.connect();
+          this.connection.connect();
           if (!curFileRecord.exists()) {
             return;
           }
-          out = this.httppost.getOutputStream();
+          out = this.connection.getOutputStream();
           FileInputStream fileInputStream = new FileInputStream(this.filePath);
           byte[] buffer = new byte[1024];
           
@@ -115,13 +115,13 @@ public final class HttpPostThread extends Thread
           out.close();
           fileInputStream.close();
 
-          int responseCode = this.httppost.getResponseCode();
+          int responseCode = this.connection.getResponseCode();
           Log.e("voicesearch", "执行到此处：" + responseCode);
-          if (responseCode != 200) {
-        	  if (responseCode==408) {
+          if (responseCode != HttpURLConnection.HTTP_OK) {
+        	  if (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                   this.callback.onError(2);
                 }
-                else if(responseCode==404){
+                else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND){
                   this.callback.onError(1);
                 }else{
                 	 this.callback.onError(0);
@@ -130,7 +130,7 @@ public final class HttpPostThread extends Thread
               return;
           }
 
-          in = this.httppost.getInputStream();
+          in = this.connection.getInputStream();
           Log.e("aaaaaaaaaaaaaaa", "bbbbbbb"+in.toString());
           if ((this.callback != null) && (in != null))
         	  this.callback.onResponse(in);
@@ -144,29 +144,28 @@ public final class HttpPostThread extends Thread
           e.printStackTrace();
         }
         finally {
-          if (this.httppost != null) {
-            this.httppost.disconnect();
-            this.httppost = null;
+          if (this.connection != null) {
+            this.connection.disconnect();
+            this.connection = null;
           }
         }
       }
     }
 
-    public final void openConnection2(String url, String type)
+    public final void openConnection(String url, String contentType)
     {
     	try {
-    		URL urlObj = new URL(url);
-        	this.httppost = (HttpURLConnection)urlObj.openConnection();
-        	this.httppost.setDoOutput(true);
-        	this.httppost.setDoInput(true);
-        	this.httppost.setRequestMethod("POST");
-        	this.httppost.setDefaultUseCaches(false);
-        	this.httppost.setInstanceFollowRedirects(false);
-        	this.httppost.setConnectTimeout(300000);
-        	this.httppost.setReadTimeout(300000);
-        	this.httppost.setRequestProperty("Accept", type);
-        	this.httppost.setRequestProperty("Content-type", type);
-        	this.httppost.setRequestProperty("Connection", "close");
+        	this.connection = (HttpURLConnection) new URL(url).openConnection();
+        	this.connection.setDoOutput(true);
+        	this.connection.setDoInput(true);
+        	this.connection.setRequestMethod("POST");
+        	this.connection.setDefaultUseCaches(false);
+        	this.connection.setInstanceFollowRedirects(false);
+        	this.connection.setConnectTimeout(300000);
+        	this.connection.setReadTimeout(300000);
+        	this.connection.setRequestProperty("Accept", contentType);
+        	this.connection.setRequestProperty("Content-type", contentType);
+        	this.connection.setRequestProperty("Connection", "close");
     	} catch (IOException e) {
     		if (this.callback != null)
             this.callback.onError(0);

@@ -14,8 +14,7 @@ final class DialogHandler extends Handler{
 	@Override
 	public final void handleMessage(Message message) {
 
-		int what = message.what;
-		switch (what) {
+		switch (message.what) {
 		
 		default:
 			return;

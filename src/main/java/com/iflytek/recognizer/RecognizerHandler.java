@@ -16,9 +16,8 @@ final class RecognizerHandler extends Handler {
 
 	public final void handleMessage(Message message) {
 
-		int what = message.what;
 		// Codes 1, 2, 8, 12 and any unlisted code are consumed with no action.
-		switch (what) {
+		switch (message.what) {
 		
 		default:
 			return;

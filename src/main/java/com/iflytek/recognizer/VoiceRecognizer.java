@@ -89,9 +89,6 @@ public class VoiceRecognizer implements OnClickListener, VoiceSearchListener,
 	// 本类内部使用的消息管理器
 	Handler handler = new RecognizerHandler(this);
 
-	/**
-	 * counter is not read or written in the code shown.
-	 */
 	private int counter = 0;
 
 	public static String getSesionId() {
@@ -219,8 +216,8 @@ public class VoiceRecognizer implements OnClickListener, VoiceSearchListener,
             engine.setListener(this); //注册监听器
 
             // 开始录音，会话ID为空
-            boolean bSuc = engine.startRecognition(requestUrl, "");
-            Log.i("VoiceRecognizer", "哼唱搜索启动录音是否成功 ：" + bSuc);
+            boolean started = engine.startRecognition(requestUrl, "");
+            Log.i("VoiceRecognizer", "哼唱搜索启动录音是否成功 ：" + started);
             showRecordingDialog();
         }
 	}

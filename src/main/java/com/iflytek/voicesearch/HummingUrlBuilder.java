@@ -38,22 +38,22 @@ public final class HummingUrlBuilder
 
     String t = TimeUtils.getTimestamp();
 
-    url = String.valueOf(url) + "?t=" + t;
-    url = String.valueOf(url) + "&appid=" + hmAppId;
+    url = url + "?t=" + t;
+    url = url + "&appid=" + hmAppId;
 
     String sign;
     // key = sign prefix + last three characters of the timestamp
-    byte[] pwd = (String.valueOf(hmSignPre) + t.substring(t.length() - 3)).getBytes();
+    byte[] key = (hmSignPre + t.substring(t.length() - 3)).getBytes();
 
-    String imsi = TelephonyHelper.getInstance(this.context).getSubscriberKey();
+    String subscriberKey = TelephonyHelper.getInstance(this.context).getSubscriberKey();
 
-    String dataVal = String.valueOf(hmAppId) + "|" + t + "|" + imsi;
+    String dataVal = hmAppId + "|" + t + "|" + subscriberKey;
     try
     {
-      sign = Base64Util.encode(CipherUtil.encrypt(dataVal.getBytes("utf-8"), pwd));
+      sign = Base64Util.encode(CipherUtil.encrypt(dataVal.getBytes("utf-8"), key));
       sign = sign.replace('+', '-');
 
-      url = String.valueOf(url) + "&sid=" + sign;
+      url = url + "&sid=" + sign;
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }

@@ -45,7 +45,7 @@ public final class VoiceSearchEngine
 
         Log.e("voicesearch", url);
 
-        this.httpThread.openConnection2(url, "audio/amr");
+        this.httpThread.openConnection(url, "audio/amr");
 
         boolean ret = this.recorder.startRecording();
         if (!ret) {
@@ -115,12 +115,12 @@ public final class VoiceSearchEngine
     HummingSearchResult resultObj = new HummingSearchResult();
     try
     {
-      HummingSearchResultParser p = new HummingSearchResultParser();
+      HummingSearchResultParser parser = new HummingSearchResultParser();
 
-      p.parse3(responseStr);
-      resultObj.setSongs(p.getSongs());
+      parser.parse3(responseStr);
+      resultObj.setSongs(parser.getSongs());
 
-      if (p.getSongs().size() == 0) {
+      if (parser.getSongs().size() == 0) {
         resultObj.setStatus("0003");
         resultObj.setMessage("未识别出结果");
       } else {

@@ -23,16 +23,16 @@ public class FlightResultParser extends ResultParser{
 	 * chunk.
 	 */
 	@Override
-	protected final void handleField(String currentTag, String currentElement) {
+	protected final void handleField(String currentTag, String currentText) {
 		if(currentTag.equalsIgnoreCase("begincity"))
 		{
-			beginCity=currentElement;
+			beginCity=currentText;
 		}else if(currentTag.equalsIgnoreCase("endcity"))
 		{
-			endCity=currentElement;
+			endCity=currentText;
 		}else if(currentTag.equalsIgnoreCase("datetime"))
 		{
-			dateTime=currentElement;
+			dateTime=currentText;
 		}
 	}	
 	

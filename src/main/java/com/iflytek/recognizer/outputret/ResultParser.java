@@ -53,7 +53,7 @@ public class ResultParser {
 	/**
 	 * Called once per text chunk of a tag not handled here; the default ignores it.
 	 */
-	protected void handleField(String currentTag, String currentElement)
+	protected void handleField(String currentTag, String currentText)
 	{
 	}
 	
@@ -88,20 +88,20 @@ public class ResultParser {
 		@Override
 		public void characters(char[] ch, int start, int length) {
 			if (currentTag != null) {
-				String currentElement = new String(ch, start, length);
+				String currentText = new String(ch, start, length);
 				// Tag names are compared ignoring case; sceneid is stored but has no getter here.
 				if (currentTag.equalsIgnoreCase("returncode")) {
-					result.returnCode = currentElement;
+					result.returnCode = currentText;
 				} else if (currentTag.equalsIgnoreCase("returndesc")) {
-					result.returnDesc = currentElement;
+					result.returnDesc = currentText;
 				} else if (currentTag.equalsIgnoreCase("sessionid")) {
-					result.sessionId = currentElement;
+					result.sessionId = currentText;
 				} else if (currentTag.equalsIgnoreCase("sceneid")) {
-					result.sceneId = currentElement;
+					result.sceneId = currentText;
 				}
 				else 
 				{
-					result.handleField(currentTag,currentElement);
+					result.handleField(currentTag,currentText);
 				}
 			}
 

@@ -5,11 +5,10 @@ import android.os.Message;
 import android.util.Log;
 
 /**
- * Delivers recorder events on the handler's thread. The what codes must match the literals the
- * worker sends: 1, 336 and 337.
+ * Delivers recorder events on the handler's thread.
  */
 final class AmrRecorderHandler extends Handler {
-	final static int VOLUME_CHANG = 1;
+	final static int VOLUME_CHANGED = 1;
 	final static int VAD_BEGIN = 336;
 	final static int VAD_END = 337;
 	final AmrRecorder recorder;
@@ -19,9 +18,9 @@ final class AmrRecorderHandler extends Handler {
 	}
 	public final void handleMessage(Message msg) {
 		switch(msg.what){
-		case VOLUME_CHANG:
+		case VOLUME_CHANGED:
 			// arg1 carries the VAD volume level computed by the worker.
-			int volume = (int) msg.arg1;
+			int volume = msg.arg1;
 			if (recorder.listener != null) {
 				recorder.listener.onVolumeChanged(volume);
 			}

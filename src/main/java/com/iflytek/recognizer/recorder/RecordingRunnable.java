@@ -19,7 +19,7 @@ final class RecordingRunnable implements Runnable {
 
 	public void run() {
 		AmrNBEncoder.init();
-		int audioRead = 0, amrRead = 0;
+		int audioRead = 0, encodedSize = 0;
 		// Sized to the AudioRecord buffer, so each read can fill it in one call.
 		byte buffer[] = new byte[recorder.bufferSize];
 		byte pcmData[] = new byte[1024 * 5];
@@ -28,9 +28,9 @@ final class RecordingRunnable implements Runnable {
 		byte pcmRemain[] = new byte[320];// 余数
 		int pcmRemainSize = 0;
 		for (int i = 0; i < recorder.amrHeader.length; i++) {
-			recorder.encodedData[amrRead + i] = recorder.amrHeader[i];
+			recorder.encodedData[encodedSize + i] = recorder.amrHeader[i];
 		}
-		amrRead += recorder.amrHeader.length;
+		encodedSize += recorder.amrHeader.length;
 		while (recorder.recording) {
 			int size = recorder.audioRecord.read(buffer, 0,
 					recorder.bufferSize);
@@ -46,41 +46,41 @@ final class RecordingRunnable implements Runnable {
 
 				// VAD状态：8、9 为结束点，5、7 为起始点
 				switch (recorder.vadData.status) {
-				case 8:
-				case 9:
+				case VadCheck.STATUS_END:
+				case VadCheck.STATUS_NO_SPEECH:
 					recorder.handler.sendMessage(recorder.handler
-							.obtainMessage(337));
+							.obtainMessage(AmrRecorderHandler.VAD_END));
 					break;
-				case 5:
-				case 7:
+				case VadCheck.STATUS_BEGIN:
+				case VadCheck.STATUS_RESUME:
 					recorder.handler.sendMessage(recorder.handler
-							.obtainMessage(336));
+							.obtainMessage(AmrRecorderHandler.VAD_BEGIN));
 					break;
 				}
 				// rms值变化
 				recorder.handler.sendMessage(recorder.handler.obtainMessage(
-						1, recorder.vadData.volumeLevel, 0));
+						AmrRecorderHandler.VOLUME_CHANGED, recorder.vadData.volumeLevel, 0));
 				// 编码
 				System.arraycopy(buffer, 0, pcmData, audioRead, size);
 				audioRead += size;
 				// 每次编码320个字节
-				int k = 0, l = 0;
-				l = 320;
-				// Example: 100 bytes carried over plus a 640-byte read gives 740 bytes. That is k
-				// = 2 frames with 100 bytes left for the next pass.
-				k = audioRead / l;
-				pcmRemainSize = audioRead % l;
-				System.arraycopy(pcmData, k * l, pcmRemain, 0,
+				int frameCount = 0, frameSize = 0;
+				frameSize = 320;
+				// Example: 100 bytes carried over plus a 640-byte read gives 740 bytes. That is
+				// frameCount = 2 frames with 100 bytes left for the next pass.
+				frameCount = audioRead / frameSize;
+				pcmRemainSize = audioRead % frameSize;
+				System.arraycopy(pcmData, frameCount * frameSize, pcmRemain, 0,
 						pcmRemainSize);
 				Log.i("AmrEncoderActivity", "读取数据大小" + size
-						+ "帧数" + k);
-				for (int i = 0; i < k; i++) {
-					System.arraycopy(pcmData, l * i, pcmFrame, 0, l);
-					byte b[] = AmrNBEncoder.encodeFrame(pcmFrame);
-					for (int j = 0; j < b.length; j++) {
-						recorder.encodedData[amrRead + j] = b[j];
+						+ "帧数" + frameCount);
+				for (int i = 0; i < frameCount; i++) {
+					System.arraycopy(pcmData, frameSize * i, pcmFrame, 0, frameSize);
+					byte amrFrame[] = AmrNBEncoder.encodeFrame(pcmFrame);
+					for (int j = 0; j < amrFrame.length; j++) {
+						recorder.encodedData[encodedSize + j] = amrFrame[j];
 					}
-					amrRead += b.length;
+					encodedSize += amrFrame.length;
 				}
 				// 将剩余不足一帧的数据拷贝到下一个循环计算
 				for(int n=0;n<pcmData.length;n++){
@@ -90,7 +90,7 @@ final class RecordingRunnable implements Runnable {
 				audioRead = pcmRemainSize;
 			}
 		}
-		Log.i("AmrEncoderActivity", "已读文件数" + amrRead);
+		Log.i("AmrEncoderActivity", "已读文件数" + encodedSize);
 		// The encoder and the record are released only after the loop exits, once recording is
 		// false, so the next startRecording creates a new record.
 		AmrNBEncoder.unInit();

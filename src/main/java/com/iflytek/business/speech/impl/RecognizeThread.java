@@ -37,7 +37,7 @@ final class RecognizeThread extends BaseThread
   protected final void threadProc() {
     while (running) {
       try {
-        Message msg = (Message)messageQueue.take();
+        Message msg = messageQueue.take();
         switch (msg.what)
         {
         case 1:
@@ -80,8 +80,7 @@ final class RecognizeThread extends BaseThread
             Logging.d("SPEECH_SpeechRecognizer", "thread_onStartReco engine=" + recognizer.mCurrentEngineType + " RecordTimeout=" + recognizer.mCurrentRecordTimeout);
 
             Log.i("SPEECH_SpeechRecognizer","on MSc start");
-            boolean isUserMSC = recognizer.isUserMsc(recognizer.mCurrentEngineType);
-            if (isUserMSC) {
+            if (recognizer.isUserMsc(recognizer.mCurrentEngineType)) {
               String scene = intent.getStringExtra("web_scene");
               if (recognizer.mResultsAnalyser != null) {
                 recognizer.mResultsAnalyser.setMscType(scene);
@@ -102,8 +101,7 @@ final class RecognizeThread extends BaseThread
             recognizer.setStatus(RecognizerState.Recording);
             if (recognizer.mPcmRecorder.isRecording()) {
               Logging.d("SPEECH_SpeechRecognizer", "thread_onStartReco startRecording ok");
-              int sampleRate = recognizer.mPcmRecorder.getSampleRate();
-              VadFileLog.open(sampleRate);
+              VadFileLog.open(recognizer.mPcmRecorder.getSampleRate());
               recognizer.mCallbackHandler.sendMessage(recognizer.mCallbackHandler.obtainMessage(21));
             } else {
               Logging.d("SPEECH_SpeechRecognizer", "thread_onStartReco startRecording faild");

@@ -149,9 +149,9 @@ public class SpeechRecognizer implements PcmRecorder.RecordListener {
 			return;
 		}
 		mListener.onVolumeChanged(volume);
-		if (vad == 5 || vad == 7) {
+		if (vad == VadCheck.STATUS_BEGIN || vad == VadCheck.STATUS_RESUME) {
 			mListener.onVadFindStartPoint();
-		} else if ((vad == 8 || vad == 9) && VoiceRecognizer.vadEnabled) {
+		} else if ((vad == VadCheck.STATUS_END || vad == VadCheck.STATUS_NO_SPEECH) && VoiceRecognizer.vadEnabled) {
 			mListener.onVadFindEndPoint();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.iflytek.business.speech.impl;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -31,9 +32,8 @@ public class WuXianCityMscConfig extends MscConfig
   @Override
   public String getUserId() {
     // Uses the device ID as the user id; this needs phone-state permission and can be null.
-    TelephonyManager tm = (TelephonyManager)this.mContext.getSystemService("phone");
-    String imei = tm.getDeviceId();
-    return imei;
+    TelephonyManager tm = (TelephonyManager)this.mContext.getSystemService(Context.TELEPHONY_SERVICE);
+    return tm.getDeviceId();
   }
 
   @Override
@@ -61,8 +61,8 @@ public class WuXianCityMscConfig extends MscConfig
 
   public String getApn()
   {
-    // Type 1 is treated as Wi-Fi here, so no proxy APN is looked up.
-    if (NetworkHelper.getInstance(this.mContext).getConnectedNetworkType() == 1)
+    // On Wi-Fi no proxy APN is looked up.
+    if (NetworkHelper.getInstance(this.mContext).getConnectedNetworkType() == ConnectivityManager.TYPE_WIFI)
     {
       return "wifi";
     }
