@@ -20,14 +20,9 @@ final class RecognizeThread extends BaseThread
   LinkedBlockingQueue<Message> messageQueue = new LinkedBlockingQueue();
   final SpeechRecognizer recognizer;
 
-  private RecognizeThread(SpeechRecognizer speechrecognizer)
+  RecognizeThread(SpeechRecognizer speechrecognizer)
   {
     recognizer = speechrecognizer;
-  }
-
-  RecognizeThread(SpeechRecognizer speechrecognizer, byte unused)
-  {
-    this(speechrecognizer);
   }
 
   public final void enqueue(Message m) {

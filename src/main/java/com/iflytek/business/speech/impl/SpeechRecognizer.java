@@ -51,7 +51,7 @@ public class SpeechRecognizer implements PcmRecorder.RecordListener {
 		if (!VadCheck.initialize()) {
 			Logging.e(TAG, "SpeechRecognizer create but not initialize mVad.");
 		}
-		mRecognizeThread = new RecognizeThread(this, (byte) 0);
+		mRecognizeThread = new RecognizeThread(this);
 		mRecognizeThread.start();
 	}
 
