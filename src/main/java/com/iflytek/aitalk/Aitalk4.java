@@ -213,7 +213,7 @@ public class Aitalk4 {
                 descriptor.close();
             }
             // Every asset here lives in the same package file, so the descriptor of the first one
-            // serves for all the offsets in offsets.
+            // serves for every offset.
             descriptor = context.getResources().getAssets().openFd(SRCFILES + DEVIDER + RESOURCES[0]);
             nRet = JniCreate(mGrammarPath, descriptor.getFileDescriptor(), offsets);
         } catch (Exception e) {
